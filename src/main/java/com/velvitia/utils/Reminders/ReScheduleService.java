@@ -1,0 +1,33 @@
+package com.velvitia.utils.Reminders;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.Toast;
+
+/**
+ * A started service that cannot be bound. It reschedules every stored reminder on the main thread
+ * in onStartCommand.
+ */
+public class ReScheduleService extends Service {
+    private boolean debug = false;
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent pIntent, int flags, int startId) {
+
+        if (debug)
+            Toast.makeText(this, "ReScheduleService: onStartCommand() Called", Toast.LENGTH_LONG).show();
+
+        //Re-scheduling Alarms
+        NotificationManager notificationManager = new NotificationManager();
+        notificationManager.reScheduleAllAlarms(this);
+
+        // Returns the default Service start mode. The service does not stop itself.
+        return super.onStartCommand(pIntent, flags, startId);
+    }
+}
