@@ -6,7 +6,7 @@
 # test_config.properties is written.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${ANDROID_TARGET:-$base/target}
 aar=$target/aar
 gen=$target/generated-sources/r
 framework=/usr/share/android-framework-res/framework-res.apk
