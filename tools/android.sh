@@ -25,7 +25,9 @@ while IFS= read -r manifest; do
     */androidx/test/*) out=$target/test-classes ;;
     *) out=$target/classes ;;
   esac
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+  # The apklib's libs/ holds an old support-v4 that must not overwrite the current one.
+  case "$dir" in */viewpagerindicator/*) jars=() ;; *) jars=("$dir"/libs/*.jar) ;; esac
+  for jar in "$dir"/classes.jar "${jars[@]}"; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
   [ "$out" = "$target/test-classes" ] && continue
