@@ -42,7 +42,7 @@ cp "$src/CirclePageIndicator.java" "$src/PageIndicator.java" "$target/generated-
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" -I "$framework" -J "$gen" \
+  -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" -I "$framework" -J "$gen" \
   -F "$target/resources.ap_" --extra-packages "$extra"
 # The first commit has its own com/velvitia/Manifest.java.
 rm -f "$gen/com/velvitia/Manifest.java"
