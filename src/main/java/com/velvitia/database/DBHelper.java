@@ -1,6 +1,5 @@
 package com.velvitia.database;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.SQLException;
@@ -24,9 +23,6 @@ public class DBHelper extends SQLiteOpenHelper {
     private final String LOG_TAG = "DBHelper";
 
     private String DB_NAME = "";
-
-    @SuppressLint("SdCardPath")
-    private final String BD_BASE_PATH = "/data/data/";
 
     // destination database path, build dinamically in constructor
     private final String DB_PATH_PREFIX;
@@ -61,9 +57,8 @@ public class DBHelper extends SQLiteOpenHelper {
         super(context, DBName, null, getVersion(context));
         DB_NAME = DBName;
         // assetsFolderPath must begin and end with a separator. For example, "/databases/" and
-        // "a.db" give /data/data/<package>/databases/a.db.
-        DB_PATH_PREFIX = BD_BASE_PATH + context.getPackageName()
-                + assetsFolderPath;
+        // "a.db" give <app data dir>/databases/a.db.
+        DB_PATH_PREFIX = context.getApplicationInfo().dataDir + assetsFolderPath;
         DB_FULL_PATH = DB_PATH_PREFIX + DBName;
         ctx = context;
         // Errors are only logged here, so the helper is still built if the first-run copy fails.

@@ -1,40 +1,84 @@
 package com.velvitia.activity;
 
+import static com.velvitia.activity.Screens.answerStorage;
+import static com.velvitia.activity.Screens.firstRun;
 import static com.velvitia.activity.Screens.frames;
+import static com.velvitia.activity.Screens.mainScreen;
 import static com.velvitia.activity.Screens.next;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.TextView;
 
 import com.velvitia.R;
+import com.velvitia.utils.Tags;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void firstRunGoesThroughTheLanguageScreenToMainAndItsDrawer() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.velvitia");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        assertTrue(splash.isFinishing());
-
-        LanguageActivity language = next(LanguageActivity.class);
-        language.findViewById(R.id.langEn).performClick();
-        language.findViewById(R.id.btnDone).performClick();
-        assertTrue(language.isFinishing());
-
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = firstRun("en").get();
         main.findViewById(R.id.btnMenu).performClick();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         frames(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void laterRunGoesStraightToMainWithTheExtrasItWasLaunchedWith() {
+        firstRun("en");
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.velvitia").putExtra(Tags.Started_By_Reminder, true);
+        assertTrue(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get().isFinishing());
+        MainActivity main = next(MainActivity.class).get();
+        assertTrue(main.getIntent().getBooleanExtra(Tags.Started_By_Reminder, false));
+    }
+
+    @Test
+    public void allowFillsTheFiveTabsWithTheRootTitlesOfTheChosenLanguage() {
+        MainActivity main = mainScreen("fr");
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabsLayout);
+        assertEquals(5, tabs.getTabCount());
+        String[] titles = new String[5];
+        for (int i = 0; i < 5; i++) {
+            tabs.getTabAt(i).select();
+            titles[i] = ((TextView) main.findViewById(R.id.viewTitle)).getText().toString();
+        }
+        assertEquals(Arrays.asList(main.getString(R.string.app_title), "Adhkar", "Invocations", "Vie quotidienne",
+                main.getString(R.string.TodayHadith)), Arrays.asList(titles));
+    }
+
+    @Test
+    public void denyShowsTheExplanationThenNeverAskShowsTheFinalDialog() {
+        ActivityController<MainActivity> main = firstRun("en");
+        shadowOf(main.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        answerStorage(main, false);
+        assertEquals(main.get().getString(R.string.Permission_Explanation), message(ShadowDialog.getLatestDialog()));
+
+        shadowOf(main.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        answerStorage(main, false);
+        assertEquals(main.get().getString(R.string.Permission_Explanation_Final), message(ShadowDialog.getLatestDialog()));
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }
