@@ -246,7 +246,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             rootCatgsIDs.add(3, 201);
             rootCatgsIDs.add(4, 0); // Just a placeholder to prevent catg database calls
             // The get(0) and get(4) calls below assume the returned list has an entry for each of
-            // the five IDs.
+            // the five IDs. The static list is emptied first: it still holds the titles of an
+            // earlier instance, in the language of that time.
+            rootCatgs.clear();
             rootCatgs = database.getRootCatgsTitles(Localization.getCurrentLanguageName(this), rootCatgsIDs, rootCatgs);
             // Set app title instead of velvitia
             Category velvitiaCatg = rootCatgs.get(0);

@@ -33,9 +33,10 @@ public class Localization {
 		// formatting follow the chosen language.
 		Locale.setDefault(mLocale);
 		Configuration config = mContext.getResources().getConfiguration();
-		// Skips updateConfiguration when the locale is already in place.
+		// Skips updateConfiguration when the locale is already in place. setLocale also sets the
+		// layout direction, right to left for Arabic.
 		if (!config.locale.equals(mLocale)) {
-			config.locale = mLocale;
+			config.setLocale(mLocale);
 			mContext.getResources().updateConfiguration(config, mContext.getResources().getDisplayMetrics());
 		}
 
