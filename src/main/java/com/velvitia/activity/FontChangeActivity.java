@@ -76,7 +76,10 @@ public class FontChangeActivity extends BaseActivity implements View.OnClickList
                 break;
         }
 
-        animator.animateViewFromRes(animationResID, btnNightMode);
+        // The animation makes its view visible: the night-mode button hidden for the black theme is
+        // left out.
+        if (btnNightMode.getVisibility() != View.GONE)
+            animator.animateViewFromRes(animationResID, btnNightMode);
         animator.animateViewFromRes(animationResID, btnFontLarger);
         animator.animateViewFromRes(animationResID, btnFontDefault);
         // All four buttons start the same animation together, so one listener on the last one is
