@@ -167,7 +167,7 @@ public class ShareActivity extends BaseActivity {
             shareText += currentZekr.getArabicZekr_Plain() + "\n\n";
         }
         // Phonetics:
-        if (sharedPrefs.getBoolean(Tags.ShowPhonetics, false)) {
+        if (sharedPrefs.getBoolean(Tags.ShowPhonetics, true)) {
             shareText += currentZekr.getPhonetics() + "\n\n";
         }
         // Treasure
