@@ -157,8 +157,6 @@ public class SettingsTest {
     }
 
     private static ActivityController<MainActivity> mainScreen() {
-        // A new process has no database open yet: Robolectric keeps the static across tests.
-        MainActivity.database = null;
         ActivityController<MainActivity> main = firstRun("en");
         answerStorage(main, true);
         return main;
