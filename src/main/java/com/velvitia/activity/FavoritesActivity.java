@@ -187,9 +187,10 @@ public class FavoritesActivity extends BaseActivity
     private void setupTabIcons()
     {
         // Requires all three tabs to exist, or getTabAt returns null here.
-        tabsLayout.getTabAt(0).setIcon(R.drawable.tab1_selector);
-        tabsLayout.getTabAt(1).setIcon(R.drawable.tab2_selector);
-        tabsLayout.getTabAt(2).setIcon(R.drawable.tab3_selector);
+        // An empty tag, as MainActivity gives its untagged tabs: ColorManager's tab listener reads it.
+        tabsLayout.getTabAt(0).setIcon(R.drawable.tab1_selector).setTag("");
+        tabsLayout.getTabAt(1).setIcon(R.drawable.tab2_selector).setTag("");
+        tabsLayout.getTabAt(2).setIcon(R.drawable.tab3_selector).setTag("");
 
         // The indicator height is given in pixels.
         tabsLayout.setSelectedTabIndicatorHeight(4);

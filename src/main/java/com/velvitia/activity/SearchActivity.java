@@ -176,10 +176,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Handle WRONG Direction:
         boolean isUserInputArabic = isUserInputArabic(keyWord);
 
+        // The view may still hold the other mode's adapter after a switch over an empty box.
         if (btn_ByTitle.isSelected()) {
-            searchByTitle(keyWord, isUserInputArabic, false);
+            searchByTitle(keyWord, isUserInputArabic, recyclerView.getAdapter() != itemsAdapter);
         } else if (btn_ByContent.isSelected()) {
-            searchByContent(keyWord, isUserInputArabic, false);
+            searchByContent(keyWord, isUserInputArabic, recyclerView.getAdapter() != catgsAdapter);
         }
     }
 
@@ -215,13 +216,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Drops items whose parent ID is 0. After a removal the index steps back, so the item that
-     * shifted into slot i is checked next. Any exception ends the pass early and is only printed,
-     * not rethrown.
+     * shifted into slot i is checked next, up to the list's current size. Any exception ends the
+     * pass early and is only printed, not rethrown.
      */
     private void removeRootCatgsFromSearchResults() {
         try {
-            int itemsNum = searchResults_Items.size();
-            for (int i = 0; i < itemsNum; i++) {
+            for (int i = 0; i < searchResults_Items.size(); i++) {
                 if (searchResults_Items.size() != 0) {
                     Item item = searchResults_Items.get(i);
                     if (item.getParentID() == 0) {
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_ByTitle:
                 // Tapping the selected mode does nothing. Switching reruns the current text at
                 // once and reattaches this mode's adapter. With empty text the view keeps showing
-                // the other mode's adapter until the next search.
+                // the other mode's (cleared) adapter until the next search reattaches this one.
                 if (!btn_ByTitle.isSelected()) {
                     unSelectButton(btn_ByContent);
                     selectButton(btn_ByTitle);

@@ -255,8 +255,8 @@ public class FavoritesListAdapter extends BaseAdapter
 	 */
 	private void selectItem(int position, boolean toSelect){			
 		fragment.favoriteAzkar_InCatg.get(position).setZekrSelected(toSelect);
-		// Reset the last selected item, if available
-		if (lastSelectedPosition != -1){
+		// Reset the last selected item, if available: the list may have shrunk since (a deletion, or a rebuild on resume)
+		if (lastSelectedPosition != -1 && lastSelectedPosition < fragment.favoriteAzkar_InCatg.size()){
 			fragment.favoriteAzkar_InCatg.get(lastSelectedPosition).setZekrSelected(!toSelect);
 		}
 		lastSelectedPosition = position;

@@ -103,7 +103,8 @@ public class SearchCatgsRecyclerAdapter extends RecyclerView.Adapter<SearchCatgs
             public void onClick(View v) {
                 if (lastSelectedPosition != position) {
                     ((SearchActivity) context).searchResults_Catgs.get(position).setCatgSelected(true);
-                    if (lastSelectedPosition != -1) {
+                    // A later search may have left fewer results than the last tapped position.
+                    if (lastSelectedPosition != -1 && lastSelectedPosition < catgsList.size()) {
                         ((SearchActivity) context).searchResults_Catgs.get(lastSelectedPosition).setCatgSelected(false);
                     }
                     lastSelectedPosition = position;

@@ -85,7 +85,8 @@ public class SearchItemsRecyclerAdapter extends RecyclerView.Adapter<SearchItems
                 // itemsList.
                 if(lastSelectedPosition != position){
                     ((SearchActivity)context).searchResults_Items.get(position).setItemSelected(true);
-                    if(lastSelectedPosition != -1){
+                    // A later search may have left fewer results than the last tapped position.
+                    if(lastSelectedPosition != -1 && lastSelectedPosition < itemsList.size()){
                         ((SearchActivity)context).searchResults_Items.get(lastSelectedPosition).setItemSelected(false);
                     }
                     lastSelectedPosition = position;

@@ -85,11 +85,11 @@ public class FavoritesFragment extends Fragment {
         Bundle args = this.getArguments();
 
         index = args.getInt(Tags.Index, 0);
-        // The title comes from rootCatgs at index + 1 but the merge flag from index. For index 0,
-        // the text uses entry 1 and the flag entry 0, so index + 1 must be a valid position.
+        // The title and the merge flag come from rootCatgs at index + 1, since entry 0 is the app
+        // title, so index + 1 must be a valid position.
         noFavsText.setText(getResources().getString(R.string.noFavs) + " " + MainActivity.rootCatgs.get((index + 1)).getCatgTitle());
 
-        merge_virtue_with_invocations = MainActivity.rootCatgs.get(index).getMerge_virtue_with_invocations();
+        merge_virtue_with_invocations = MainActivity.rootCatgs.get(index + 1).getMerge_virtue_with_invocations();
 
         rootCatgID = args.getInt(Tags.CatgID, 0);
 

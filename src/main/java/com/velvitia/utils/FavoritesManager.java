@@ -66,8 +66,8 @@ public class FavoritesManager {
         if (favorites != null) {
             for (int i = 0; i < favorites.size(); i++) {
                 Zekr favoriteItem = favorites.get(i);
-                // Matches on getZekrID alone, and only the first matching entry is removed.
-                if (favoriteItem.getZekrID() == zekr.getZekrID()) {
+                // Matches on the ID and the parent category, as isItemInFavorites does.
+                if (favoriteItem.getZekrID() == zekr.getZekrID() && favoriteItem.getParentCatgID() == zekr.getParentCatgID()) {
                     int indexToRemove = i;
                     Zekr removedZekr = favorites.remove(indexToRemove);
                     if (removedZekr.getZekrID() == zekr.getZekrID()) {
