@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesSearchTest {
 
-    /** Each test is a new process, as on a phone: the main screen's statics start empty. */
+    /** Each test is a new process, as on a phone: the main screen's statics start empty, and are left so. */
     @Before
+    @After
     public void newProcess() {
         MainActivity.database = null;
         MainActivity.rootCatgs.clear();
@@ -45,8 +47,8 @@ public class FavoritesSearchTest {
     @Test
     public void favouritesFromTwoRootsOpenInTheReaderAndDeleteToTheEmptyState() {
         MainActivity main = mainScreen("en");
-        favour(main, 1, 0, 1, 0);      // Morning > Morning remembrances, first invocation
-        favour(main, 2, -1, 0, 1);     // From the Quran (one group: its items at once), second invocation
+        favour(main, 1, 0, 1, 0);   // tab Adhkar: Morning > Morning remembrances, first invocation
+        favour(main, 2, -1, 0, 1);  // tab Supplications (one group: its items at once), second invocation
 
         main.findViewById(R.id.btnFavs).performClick();
         ActivityController<FavoritesActivity> favs = next(FavoritesActivity.class);
@@ -75,8 +77,8 @@ public class FavoritesSearchTest {
     @Test
     public void anInvocationFavouredUnderTwoCategoriesIsDeletedUnderTheOneChosen() {
         MainActivity main = mainScreen("en");
-        favour(main, 1, 0, 1, 2);      // "Glory be to Allah and praise be to Him" under Morning remembrances
-        favour(main, 1, 1, 0, 3);      // the same invocation under Evening remembrances
+        favour(main, 1, 0, 1, 2);   // "Glory be to Allah and praise be to Him" under Morning remembrances
+        favour(main, 1, 1, 0, 3);   // the same invocation under Evening remembrances
 
         main.findViewById(R.id.btnFavs).performClick();
         ActivityController<FavoritesActivity> favs = next(FavoritesActivity.class);
