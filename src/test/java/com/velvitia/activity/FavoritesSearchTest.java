@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesSearchTest {
-
-    /** Each test is a new process, as on a phone: the main screen's statics start empty, and are left so. */
-    @Before
-    @After
-    public void newProcess() {
-        MainActivity.database = null;
-        MainActivity.rootCatgs.clear();
-        MainActivity.navigatedToSubActivity = false;
-    }
 
     @Test
     public void favouritesFromTwoRootsOpenInTheReaderAndDeleteToTheEmptyState() {

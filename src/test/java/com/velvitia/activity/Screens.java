@@ -38,8 +38,10 @@ public class Screens {
 
     /** A first run: the language screen, the given language, Done; then the main screen. */
     public static ActivityController<MainActivity> firstRun(String lang) {
-        // A new process has no database open yet: Robolectric keeps the static across tests.
+        // A new process: Robolectric keeps the main screen's statics across tests.
         MainActivity.database = null;
+        MainActivity.rootCatgs.clear();
+        MainActivity.navigatedToSubActivity = false;
         launch();
         LanguageActivity language = next(LanguageActivity.class).get();
         int id = lang.equals("ar") ? R.id.langAr : lang.equals("en") ? R.id.langEn : R.id.langFr;
