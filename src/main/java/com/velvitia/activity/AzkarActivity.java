@@ -102,7 +102,7 @@ public class AzkarActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         readInitialData();
         bindViews();
         // Night mode is applied per visit to this screen. returnToNormalMode undoes it on stop and
-        // on back.
+        // on back; onRestart applies it again.
         if (sharedPrefs.getBoolean(Tags.NightMode_ON, false))
             themeHandler.switchToNightMode(sharedPrefs, sharedPrefs.getBoolean(Tags.BlackThemeSelectedByUser, false));
         updatePageTheme();
@@ -915,6 +915,13 @@ public class AzkarActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             onDestroyAction();
             finish();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (sharedPrefs.getBoolean(Tags.NightMode_ON, false))
+            themeHandler.switchToNightMode(sharedPrefs, sharedPrefs.getBoolean(Tags.BlackThemeSelectedByUser, false));
     }
 
     @Override
