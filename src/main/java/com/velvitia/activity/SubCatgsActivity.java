@@ -87,8 +87,8 @@ public class SubCatgsActivity extends BaseActivity implements View.OnClickListen
             infoIcon.setVisibility(View.INVISIBLE);
         }
 
-        // The lowercased name is used for the asset lookup, the web URL and the fragment
-        // arguments.
+        // The lowercased name is used for the asset lookup and the fragment arguments. The web URL
+        // takes the name as stored, as the category list does.
         rootCatg_IconName = bundle.getString(Tags.CatgIcon).toLowerCase();
         imgCatgIcon = (ImageView) findViewById(R.id.imgCatgIcon);
         catgTitle = (TextView) findViewById(R.id.catgTitle);
@@ -152,7 +152,7 @@ public class SubCatgsActivity extends BaseActivity implements View.OnClickListen
     private void loadMissingIconFromTheWeb() {
         final Context imgContext = imgCatgIcon.getContext();
         // For example, the icon name "a.png" gives ICONS_BASE_URL + "/a.png".
-        final String iconURL = ICONS_BASE_URL + "/" + rootCatg_IconName;
+        final String iconURL = ICONS_BASE_URL + "/" + bundle.getString(Tags.CatgIcon);
 
         Picasso.with(imgContext)
                 .load(iconURL)
