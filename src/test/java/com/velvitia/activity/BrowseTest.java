@@ -33,7 +33,6 @@ import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,13 +46,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseTest {
-
-    /** Each test is a new process: the app's statics start empty. */
-    @Before
-    public void newProcess() {
-        MainActivity.database = null;
-        MainActivity.rootCatgs.clear();
-    }
 
     @Test
     public void startTabOpensItsInvocationAndSharesThePictureWithIt() {
