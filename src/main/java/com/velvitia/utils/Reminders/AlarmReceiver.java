@@ -64,8 +64,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 int currentMinute = calendar.get(Calendar.MINUTE);
-                // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-                int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday; the day ids run from 0 for
+                // Saturday to 6 for Friday (RepeatDays.json), hence the % 7.
+                int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) % 7;
 
                 if (isDebugging) {
                     Log.e("Calendar", "Current Hour: " + currentHour);
@@ -75,9 +76,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                             "\nReminder AM_PM: " + currentReminder.getAMPM() + "\nReminder Days: " + currentReminder.getDays());
                 }
 
-                // days is a string, and this is a substring test; for example, Tuesday is 3, which
+                // days is a string, and this is a substring test; for example, Saturday is 0, which
                 // "0,1,2,3,4,5,6" contains. getHour is compared with HOUR_OF_DAY, so it must be
-                // 0–23, and AMPM is not used. Rescheduling happens only inside this branch.
+                // 0–23, and AMPM is not used.
                 if (currentReminder.isActive() &&
                         currentReminder.getDays().contains(currentDayOfWeek + "") &&
                         currentReminder.getHour() == currentHour &&
@@ -137,18 +138,18 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                     // reminder's earlier notification.
                     notificationManager.notify(reminderID, notification);
                     WakeLocker.release();
-
-                    // The 65000 ms delay is longer than a minute, so rescheduling runs after the
-                    // matched minute has ended. It uses the currentReminder field.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            //Rescheduling the reminder
-                            NotificationManager notificationManager = new NotificationManager();
-                            notificationManager.scheduleAlarm(context, currentReminder);
-                        }
-                    }, 65000);
                 }
+
+                // The 65000 ms delay is longer than a minute, so rescheduling runs after the
+                // matched minute has ended. It uses the currentReminder field.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //Rescheduling the reminder
+                        NotificationManager notificationManager = new NotificationManager();
+                        notificationManager.scheduleAlarm(context, currentReminder);
+                    }
+                }, 65000);
             }
 
         } catch (Exception e) {

@@ -29,12 +29,15 @@ public class NotificationManager {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getReminderID(),
                 receiverIntent, 0);
 
-        // The trigger is today at the reminder's hour and minute, with seconds and milliseconds
-        // left at their current values. If that moment has already passed, AlarmManager fires
-        // right away.
+        // The trigger is the next moment at the reminder's hour and minute: today, or tomorrow
+        // if that moment has already passed.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, reminder.getHour());
         calendar.set(Calendar.MINUTE, reminder.getMinute());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (!calendar.after(Calendar.getInstance()))
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         if (isDebugging)
             Log.e("scheduleAlarm", "reminderID: " + reminder.getReminderID() + "  Hour: " +
