@@ -81,7 +81,7 @@ public class RemindersTest {
         added.setMinute(30);
         added.setAMPM(1);
         new RemindersManager(main).addReminder(added);
-        RemindersActivity reminders = openReminders(main);
+        RemindersActivity reminders = openReminders(main).get();
         ListView list = (ListView) reminders.findViewById(R.id.listView);
         assertEquals(Arrays.asList("06:00 AM Morning", "06:00 PM Evening", "08:30 PM From the Quran"), rows(list));
 
@@ -178,15 +178,81 @@ public class RemindersTest {
         assertEquals("Sat 09:01", firedAt);
     }
 
+    @Test
+    public void editingAReminderFromTheListChangesItsTimeAndSound() {
+        MainActivity main = mainScreen("en");
+        ActivityController<RemindersActivity> reminders = openReminders(main);
+        ListView list = (ListView) reminders.get().findViewById(R.id.listView);
+        reminders.get().findViewById(R.id.btnEdit).performClick();
+        idle(10);
+        list.getChildAt(0).findViewById(R.id.cellBKG).performClick();
+        reminders.pause().stop();
+        ActivityController<ReminderAddEditActivity> edit = next(ReminderAddEditActivity.class);
+        TimePicker picker = (TimePicker) edit.get().findViewById(R.id.timePicker);
+        assertEquals(Arrays.asList(6, 0, "Every day", "Default"), Arrays.asList(picker.getHour(), picker.getMinute(),
+                text(edit.get(), R.id.repeatDays), text(edit.get(), R.id.soundFileName)));
+        picker.setHour(7);
+        picker.setMinute(15);
+        ActivityController<CheckListActivity> sounds = checkList(edit, R.id.soundsLayout);
+        tap(sounds, 2);
+        back(sounds, edit);
+        edit.get().findViewById(R.id.btnSave).performClick();
+        reminders.restart().resume();
+        assertEquals(main.getString(R.string.reminderEdited_Successfully), snackbar(reminders.get()));
+        assertEquals("07:15 AM Morning", rows(list).get(0));
+        assertEquals("reminder_tone_2.mp3", stored(10).getSoundFileName());
+    }
+
+    @Test
+    public void onlyStoredActiveRemindersPostAndABootSetsTheirAlarmsAgain() {
+        Context app = RuntimeEnvironment.getApplication();
+        RemindersManager manager = new RemindersManager(app);
+        clock(thursdayAt(5, 30, 0));
+        manager.addBasicReminders();
+        Notification morning = fire(10);
+        assertEquals("Thu 06:00", firedAt);
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, morning.sound);
+
+        Reminder evening = stored(12);
+        evening.setActive(false);
+        manager.editReminder(evening);
+        assertNull(fire(12));
+        assertEquals("Thu 18:00", firedAt);
+
+        manager.removeReminder(stored(10));
+        assertNull(fire(10));
+        assertEquals("Fri 06:00", firedAt);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size()); // the evening one's, 10 is gone
+
+        alarmManager.cancel(alarm(12).operation); // a reboot clears the alarms
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(10);
+        Intent service = shadowOf((android.app.Application) app).getNextStartedService();
+        assertEquals(ReScheduleService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ReScheduleService.class, service).create().startCommand(0, 1);
+        assertNull(fire(12));
+        assertEquals("Fri 18:00", firedAt);
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** The phone's clock: java.util.Calendar reads the JVM's, so a time zone offset moves "now" to the given wall time. */
+    /** The phone's clock. java.util.Calendar reads the JVM's, so a time zone offset moves "now" to the given wall
+     *  time; the alarms set so far move with it, to stay at their moment. */
     private static void clock(long wall) {
-        TimeZone.setDefault(new SimpleTimeZone((int) (wall - System.currentTimeMillis()), "clock"));
+        int before = offset(), after = (int) (wall - System.currentTimeMillis());
+        TimeZone.setDefault(new SimpleTimeZone(after, "clock"));
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms())
+            alarmManager.setExact(alarm.type, alarm.triggerAtTime + before - after, alarm.operation);
+    }
+
+    private static int offset() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis());
     }
 
     private static long wallNow() {
-        return System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
+        return System.currentTimeMillis() + offset();
     }
 
     private static long thursdayAt(int hour, int minute, int second) {
@@ -207,20 +273,22 @@ public class RemindersTest {
     /** Waits for the reminder's alarm as the phone would, lets it fire and the receiver's follow-up run; returns what it posted. */
     private static Notification fire(int reminderID) {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("reminderID", -1) != reminderID) continue;
-            clock(Math.max(wallNow(), alarm.triggerAtTime + TimeZone.getDefault().getRawOffset()) + 1000);
-            alarms.fireAlarm(alarm);
-            ShadowLooper.idleMainLooper();
-            firedAt = now();
-            Notification posted = shadowOf(notifications).getNotification(reminderID);
-            clock(wallNow() + 70000);
-            ShadowLooper.idleMainLooper(70, TimeUnit.SECONDS);
-            return posted;
-        }
+        clock(Math.max(wallNow(), alarm(reminderID).triggerAtTime + offset()) + 1000);
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(reminderID));
+        ShadowLooper.idleMainLooper();
+        firedAt = now();
+        Notification posted = shadowOf(notifications).getNotification(reminderID);
+        clock(wallNow() + 70000);
+        ShadowLooper.idleMainLooper(70, TimeUnit.SECONDS);
+        return posted;
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(int reminderID) {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms())
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("reminderID", -1) == reminderID) return alarm;
         throw new AssertionError("no alarm for " + reminderID);
     }
 
@@ -243,13 +311,13 @@ public class RemindersTest {
         return null;
     }
 
-    private static RemindersActivity openReminders(MainActivity main) {
+    private static ActivityController<RemindersActivity> openReminders(MainActivity main) {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.btnMenu).performClick();
         frames(drawer);
         main.findViewById(R.id.nav_item_0).performClick();
         frames(drawer);
-        RemindersActivity reminders = next(RemindersActivity.class).get();
+        ActivityController<RemindersActivity> reminders = next(RemindersActivity.class);
         idle(10);
         return reminders;
     }
