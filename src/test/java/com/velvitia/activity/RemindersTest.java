@@ -30,6 +30,7 @@ import com.velvitia.R;
 import com.velvitia.model.Reminder;
 import com.velvitia.utils.Reminders.ReScheduleService;
 import com.velvitia.utils.Reminders.RemindersManager;
+import com.velvitia.utils.Tags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,23 +74,40 @@ public class RemindersTest {
     }
 
     @Test
-    public void listShowsTheDefaultsTogglesThemAndDeletesOnlyUserAddedOnes() {
+    public void listTogglesEditsAndDeletesRemindersAndShowsHowToAddOne() {
         MainActivity main = mainScreen("en");
-        Reminder added = new Reminder(); // as the bell in the reader of "Supplications of the prophets" stores it
+        Reminder added = new Reminder(); // as the reader's bell stores one for "Supplications of the prophets"
         added.setReminderID(21);
         added.setHour(20);
         added.setMinute(30);
         added.setAMPM(1);
         new RemindersManager(main).addReminder(added);
-        RemindersActivity reminders = openReminders(main).get();
-        ListView list = (ListView) reminders.findViewById(R.id.listView);
+        ActivityController<RemindersActivity> reminders = openReminders(main);
+        ListView list = (ListView) reminders.get().findViewById(R.id.listView);
         assertEquals(Arrays.asList("06:00 AM Morning", "06:00 PM Evening", "08:30 PM From the Quran"), rows(list));
-
         list.getChildAt(1).findViewById(R.id.rSwitch).performClick();
         idle(10);
         assertFalse(stored(12).isActive());
 
-        reminders.findViewById(R.id.btnEdit).performClick();
+        reminders.get().findViewById(R.id.btnEdit).performClick();
+        idle(10);
+        list.getChildAt(0).findViewById(R.id.cellBKG).performClick();
+        reminders.pause().stop();
+        ActivityController<ReminderAddEditActivity> edit = next(ReminderAddEditActivity.class);
+        TimePicker picker = (TimePicker) edit.get().findViewById(R.id.timePicker);
+        assertEquals(Arrays.asList(6, 0, "Every day", "Default"), Arrays.asList(picker.getHour(), picker.getMinute(),
+                text(edit.get(), R.id.repeatDays), text(edit.get(), R.id.soundFileName)));
+        picker.setHour(7);
+        picker.setMinute(15);
+        ActivityController<CheckListActivity> sounds = checkList(edit, R.id.soundsLayout);
+        tap(sounds, 2);
+        back(sounds, edit);
+        edit.get().findViewById(R.id.btnSave).performClick();
+        reminders.restart().resume();
+        assertEquals(main.getString(R.string.reminderEdited_Successfully), snackbar(reminders.get()));
+        assertEquals("reminder_tone_2.mp3", stored(10).getSoundFileName());
+
+        reminders.get().findViewById(R.id.btnEdit).performClick();
         idle(10);
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.deleteIcon).getVisibility());
         View row = list.getChildAt(2);
@@ -99,10 +117,10 @@ public class RemindersTest {
         row.getAnimation().getTransformation(0, new Transformation()); // Robolectric draws no frames
         row.getAnimation().getTransformation(1000, new Transformation());
         idle(10);
-        assertEquals(Arrays.asList("06:00 AM Morning", "06:00 PM Evening"), rows(list));
+        assertEquals(Arrays.asList("07:15 AM Morning", "06:00 PM Evening"), rows(list));
         assertNull(stored(21));
 
-        reminders.findViewById(R.id.btnAdd).performClick();
+        reminders.get().findViewById(R.id.btnAdd).performClick();
         ReminderDialogActivity dialog = next(ReminderDialogActivity.class).get();
         assertEquals(main.getString(R.string.label_ReminderHowTo), text(dialog, R.id.dialogMsg));
         dialog.findViewById(R.id.btnOK).performClick();
@@ -112,20 +130,18 @@ public class RemindersTest {
     @Test
     public void reminderAddedFromTheReaderFiresOnItsChosenDaysAndOpensTheReader() throws Exception {
         MainActivity main = mainScreen("en");
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabsLayout);
-        tabs.getTabAt(1).select();
+        ((TabLayout) main.findViewById(R.id.tabsLayout)).getTabAt(1).select();
         idle(100);
         find(main.findViewById(R.id.viewpager), RecyclerView.class).getChildAt(0).findViewById(R.id.cellBKG).performClick();
         SubCatgsActivity morning = next(SubCatgsActivity.class).get();
         idle(100);
         find(morning.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).findViewById(R.id.cellBKG).performClick();
         ActivityController<AzkarActivity> reader = next(AzkarActivity.class);
-        clock(thursdayAt(9, 0, 0));
+        clock(thursdayAt(9, 0));
         reader.get().findViewById(R.id.btnAddReminder).performClick();
         ActivityController<ReminderAddEditActivity> edit = next(ReminderAddEditActivity.class);
-        assertEquals("Morning ، Upon waking up", text(edit.get(), R.id.reminderTitles));
-        assertEquals("Every day", text(edit.get(), R.id.repeatDays));
-        assertEquals("Default", text(edit.get(), R.id.soundFileName));
+        assertEquals(Arrays.asList("Morning ، Upon waking up", "Every day", "Default"), Arrays.asList(text(edit.get(),
+                R.id.reminderTitles), text(edit.get(), R.id.repeatDays), text(edit.get(), R.id.soundFileName)));
 
         TimePicker picker = (TimePicker) edit.get().findViewById(R.id.timePicker);
         picker.setHour(9);
@@ -161,16 +177,14 @@ public class RemindersTest {
         assertEquals("09:01 AM Morning", rows((ListView) reminders.findViewById(R.id.listView)).get(2));
 
         Notification thursday = fire(13);
-        assertEquals("Thu 09:01", firedAt);
-        assertEquals("Hisnii", thursday.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Morning ، Upon waking up", thursday.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("android.resource://com.velvitia/" + R.raw.reminder_tone_1, thursday.sound.toString());
+        assertEquals(Arrays.asList("Thu 09:01", "Hisnii", "Morning ، Upon waking up", "android.resource://com.velvitia/" + R.raw.reminder_tone_1),
+                Arrays.asList(firedAt, thursday.extras.getString(Notification.EXTRA_TITLE),
+                        thursday.extras.getString(Notification.EXTRA_TEXT), thursday.sound.toString()));
 
         thursday.contentIntent.send();
         next(SplashActivity.class);
         next(MainActivity.class);
-        AzkarActivity opened = readerOpened();
-        assertEquals(13, opened.getIntent().getIntExtra(com.velvitia.utils.Tags.CatgID, 0));
+        assertEquals(13, readerOpened().getIntent().getIntExtra(Tags.CatgID, 0));
 
         assertNull(fire(13));
         assertEquals("Fri 09:01", firedAt);
@@ -179,35 +193,10 @@ public class RemindersTest {
     }
 
     @Test
-    public void editingAReminderFromTheListChangesItsTimeAndSound() {
-        MainActivity main = mainScreen("en");
-        ActivityController<RemindersActivity> reminders = openReminders(main);
-        ListView list = (ListView) reminders.get().findViewById(R.id.listView);
-        reminders.get().findViewById(R.id.btnEdit).performClick();
-        idle(10);
-        list.getChildAt(0).findViewById(R.id.cellBKG).performClick();
-        reminders.pause().stop();
-        ActivityController<ReminderAddEditActivity> edit = next(ReminderAddEditActivity.class);
-        TimePicker picker = (TimePicker) edit.get().findViewById(R.id.timePicker);
-        assertEquals(Arrays.asList(6, 0, "Every day", "Default"), Arrays.asList(picker.getHour(), picker.getMinute(),
-                text(edit.get(), R.id.repeatDays), text(edit.get(), R.id.soundFileName)));
-        picker.setHour(7);
-        picker.setMinute(15);
-        ActivityController<CheckListActivity> sounds = checkList(edit, R.id.soundsLayout);
-        tap(sounds, 2);
-        back(sounds, edit);
-        edit.get().findViewById(R.id.btnSave).performClick();
-        reminders.restart().resume();
-        assertEquals(main.getString(R.string.reminderEdited_Successfully), snackbar(reminders.get()));
-        assertEquals("07:15 AM Morning", rows(list).get(0));
-        assertEquals("reminder_tone_2.mp3", stored(10).getSoundFileName());
-    }
-
-    @Test
     public void onlyStoredActiveRemindersPostAndABootSetsTheirAlarmsAgain() {
         Context app = RuntimeEnvironment.getApplication();
         RemindersManager manager = new RemindersManager(app);
-        clock(thursdayAt(5, 30, 0));
+        clock(thursdayAt(5, 30));
         manager.addBasicReminders();
         Notification morning = fire(10);
         assertEquals("Thu 06:00", firedAt);
@@ -222,10 +211,9 @@ public class RemindersTest {
         manager.removeReminder(stored(10));
         assertNull(fire(10));
         assertEquals("Fri 06:00", firedAt);
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size()); // the evening one's, 10 is gone
+        assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size()); // the evening one's; 10 is gone
 
-        alarmManager.cancel(alarm(12).operation); // a reboot clears the alarms
+        alarms().cancel(alarm(12).operation); // a reboot clears the alarms
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(10);
         Intent service = shadowOf((android.app.Application) app).getNextStartedService();
@@ -235,16 +223,17 @@ public class RemindersTest {
         assertEquals("Fri 18:00", firedAt);
     }
 
-    // ---------------------------------------------------------------- helpers
-
     /** The phone's clock. java.util.Calendar reads the JVM's, so a time zone offset moves "now" to the given wall
      *  time; the alarms set so far move with it, to stay at their moment. */
     private static void clock(long wall) {
         int before = offset(), after = (int) (wall - System.currentTimeMillis());
         TimeZone.setDefault(new SimpleTimeZone(after, "clock"));
-        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms())
-            alarmManager.setExact(alarm.type, alarm.triggerAtTime + before - after, alarm.operation);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms())
+            alarms().setExact(alarm.type, alarm.triggerAtTime + before - after, alarm.operation);
+    }
+
+    private static AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 
     private static int offset() {
@@ -255,13 +244,13 @@ public class RemindersTest {
         return System.currentTimeMillis() + offset();
     }
 
-    private static long thursdayAt(int hour, int minute, int second) {
+    private static long thursdayAt(int hour, int minute) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.add(Calendar.DAY_OF_MONTH, 7);
         c.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, second);
+        c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
@@ -270,13 +259,12 @@ public class RemindersTest {
         return new SimpleDateFormat("EEE HH:mm", Locale.US).format(new Date());
     }
 
-    /** Waits for the reminder's alarm as the phone would, lets it fire and the receiver's follow-up run; returns what it posted. */
+    /** Lets time run to the reminder's alarm, fires it and runs the receiver's follow-up; returns what it posted. */
     private static Notification fire(int reminderID) {
-        Context app = RuntimeEnvironment.getApplication();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
         clock(Math.max(wallNow(), alarm(reminderID).triggerAtTime + offset()) + 1000);
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(reminderID));
+        shadowOf(alarms()).fireAlarm(alarm(reminderID));
         ShadowLooper.idleMainLooper();
         firedAt = now();
         Notification posted = shadowOf(notifications).getNotification(reminderID);
@@ -286,14 +274,12 @@ public class RemindersTest {
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarm(int reminderID) {
-        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms())
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms())
             if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("reminderID", -1) == reminderID) return alarm;
         throw new AssertionError("no alarm for " + reminderID);
     }
 
-    /** The reader that the main screen opens once its start work is done; a database update offered meanwhile by a
-     *  stand-in server (another test may run one) is passed over. */
+    /** Passes over a database update that a stand-in server of another test may offer meanwhile. */
     private static AzkarActivity readerOpened() {
         for (int i = 0; i < 100; i++, idle(50)) {
             Intent started;
@@ -302,7 +288,7 @@ public class RemindersTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) return next(AzkarActivity.class).get();
         }
-        throw new AssertionError("the reader did not open");
+        throw new AssertionError();
     }
 
     private static Reminder stored(int id) {
