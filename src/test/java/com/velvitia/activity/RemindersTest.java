@@ -64,7 +64,6 @@ public class RemindersTest {
 
     @Before
     public void newProcess() { // a phone starts the app's process afresh; the JVM keeps these from the test before
-        MainActivity.database = null;
         RemindersActivity.isEditAllowed = false;
     }
 
