@@ -975,9 +975,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void saveMessage(final String message) {
         Log.e("saveMessage", "PushMsg: " + message);
         sharedPrefs.edit().putString(Tags.PushWooshMsg, message).apply();
-        // With no pager (tabs not built yet, or the activity destroyed), the message is only
-        // saved. proceedActivityTasks later opens it from sharedPrefs.
-        if (viewPager != null) performPushWooshAction();
+        // With no pager or no tabs in it yet (tabs not built yet, or the activity destroyed), the
+        // message is only saved. proceedActivityTasks later opens it from sharedPrefs.
+        if (viewPager != null && viewPager.getAdapter() != null) performPushWooshAction();
         else Log.e("saveMessage", "MainActivity.viewPager: null");
     }
 

@@ -189,7 +189,7 @@ public class DailyHadithFragment extends Fragment
     private void onRequestSuccess(String data) {
         // Check if the user is in the reminder tab.
         // Then send a pushwoosh notification.
-        if (MainActivity.viewPager.getCurrentItem() == 3) {
+        if (MainActivity.viewPager.getCurrentItem() == 4) {
             PushWooshSender.sendReminderWoosh(getActivity());
         }
 

@@ -203,15 +203,20 @@ public class RandomUtils {
 	/**
 	 * The layout is inflated without a parent, so it is measured here at the width of sizeReference
 	 * (the pager or list it is shared from), with the height it needs, then drawn into the bitmap.
+	 * It is drawn twice: a JustifiedTextView draws nothing on its first draw, where it only sets its
+	 * justified text.
 	 */
 	public static Bitmap getViewBitmap(View layout, View sizeReference) {
 		int width = sizeReference.getWidth();
-		layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
+		Bitmap bitmap = null;
+		for (int pass = 0; pass < 2; pass++) {
+			layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 
-		Bitmap bitmap = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		layout.draw(new Canvas(bitmap));
+			bitmap = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+			layout.draw(new Canvas(bitmap));
+		}
 		return bitmap;
 	}
 

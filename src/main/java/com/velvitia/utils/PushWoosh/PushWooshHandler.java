@@ -226,8 +226,10 @@ public class PushWooshHandler {
         String langTag = Localization.getCurrentLanguageName(context);
         String catgTitle = database.getCatgTitleByID(langTag, catgID);
         int parentCatgID = database.getCatgParentID(catgID);
-        // The root is the grandparent, as in openInvocationForCategory.
+        // The root is the grandparent, as in openInvocationForCategory, or the parent when the
+        // parent is itself a root.
         int rootCatgID = database.getCatgParentID(parentCatgID);
+        if (rootCatgID == 0) rootCatgID = parentCatgID;
         int merge_virtue_with_invocations = 0;
         for (int i = 0; i < MainActivity.rootCatgs.size(); i++) {
             Category rootCatg = MainActivity.rootCatgs.get(i);
