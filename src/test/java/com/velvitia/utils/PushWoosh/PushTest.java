@@ -4,6 +4,7 @@ import static com.velvitia.activity.Screens.idle;
 import static com.velvitia.activity.Screens.mainScreen;
 import static com.velvitia.activity.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class PushTest {
         assertEquals(202, subs.getIntExtra(Tags.rootCatgID, 0));
         assertEquals(1, subs.getIntExtra(Tags.Merge, 0));
         next(SubCatgsActivity.class);
-        assertTrue(!push(main, "{\"category_id\":21}").hasExtra(Tags.ZekrID));
+        assertFalse(push(main, "{\"category_id\":21}").hasExtra(Tags.ZekrID));
         next(AzkarActivity.class);
         assertEquals(10, push(main, "{\"invocation_id\":3}").getIntExtra(Tags.CatgID, 0));
         next(AzkarActivity.class);
