@@ -42,6 +42,8 @@ public class Screens {
         MainActivity.database = null;
         MainActivity.rootCatgs.clear();
         MainActivity.navigatedToSubActivity = false;
+        MainActivity.shareHadithActionPending = false;
+        MainActivity.dbUpdated = false;
         launch();
         LanguageActivity language = next(LanguageActivity.class).get();
         int id = lang.equals("ar") ? R.id.langAr : lang.equals("en") ? R.id.langEn : R.id.langFr;

@@ -29,7 +29,6 @@ import com.velvitia.utils.Tags;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,13 +41,6 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyHadithTest {
-
-    // Robolectric keeps the app's static fields from one test to the next; a new process has none.
-    @Before
-    public void newProcess() {
-        MainActivity.database = null;
-        MainActivity.shareHadithActionPending = false;
-    }
 
     @Test
     public void hadithTabFromTheServerRefreshedSharedThenFromTheCacheWhenTheServerIsAway() throws Exception {

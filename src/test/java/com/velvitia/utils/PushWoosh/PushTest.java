@@ -30,7 +30,6 @@ import com.velvitia.activity.SplashActivity;
 import com.velvitia.activity.SubCatgsActivity;
 import com.velvitia.utils.Tags;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +44,6 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    // Robolectric keeps the app's static fields from one test to the next; a new process has none.
-    @Before
-    public void newProcess() {
-        MainActivity.database = null;
-        MainActivity.dbUpdated = false;
-    }
 
     @Test
     public void eachKindOfPushOpensItsScreen() {
