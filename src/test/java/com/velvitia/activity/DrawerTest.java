@@ -31,6 +31,7 @@ import com.velvitia.model.Category;
 
 import org.json.JSONArray;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +54,9 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    /** Each test is a fresh start of the app: no database left open by the test before. */
+    /** Each test is a fresh start of the app, as in a new process: no database left open by a test before or after. */
     @Before
+    @After
     public void freshProcess() {
         MainActivity.database = null;
     }
