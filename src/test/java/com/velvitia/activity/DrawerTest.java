@@ -31,8 +31,6 @@ import com.velvitia.model.Category;
 
 import org.json.JSONArray;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +51,6 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-
-    /** Each test is a fresh start of the app, as in a new process: no database left open by a test before or after. */
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.database = null;
-    }
 
     @Test
     public void drawerItemsInEnglish() throws Exception {
