@@ -665,6 +665,8 @@ public class AzkarActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
     private void onAudioFileCompleted() {
         ScrollActionFromUser = true;
+        // The reset player has nothing to resume.
+        MediaPlayer_isPaused = false;
         try {
             if (mediaPlayer.isPlaying())
                 mediaPlayer.stop();

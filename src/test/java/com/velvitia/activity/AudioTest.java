@@ -1,0 +1,212 @@
+package com.velvitia.activity;
+
+import static com.velvitia.activity.Screens.frames;
+import static com.velvitia.activity.Screens.idle;
+import static com.velvitia.activity.Screens.mainScreen;
+import static com.velvitia.activity.Screens.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velvitia.R;
+import com.velvitia.utils.Tags;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest {
+
+    private static final File SOUNDS = new File("stubs/server/files/sounds");
+
+    @Before
+    public void fourSecondSounds() {
+        // A descriptor is told by its offset: 0 in a file of the app's storage, the asset's own offset in the apk.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+    }
+
+    @Test
+    public void playsFromTheAssetsPausesSeeksThenDownloadsAndAutoplaysToTheLastPage() throws Exception {
+        com.sun.net.httpserver.HttpServer server = StandInServer.start(8089, new File("stubs/server/files"));
+        try {
+            AzkarActivity azkar = reader("en", "Morning", "Morning remembrances");
+            click(azkar, R.id.btnPlayer);
+            play(700);
+            assertEquals(asset(azkar, "zekr_1.mp3"), source(azkar));
+            assertPlayerFace(azkar, true);
+
+            click(azkar, R.id.btnPlayPause);
+            play(300);
+            int paused = azkar.mediaPlayer.getCurrentPosition();
+            play(300);
+            assertEquals(paused, azkar.mediaPlayer.getCurrentPosition());
+            click(azkar, R.id.btnPlayPause);
+            play(100);
+            assertTrue(azkar.mediaPlayer.isPlaying());
+            assertTrue(azkar.mediaPlayer.getCurrentPosition() > paused);
+
+            AzkarActivity.seekBar.setProgress(50);
+            azkar.onStopTrackingTouch(AzkarActivity.seekBar);
+            play(20);
+            assertEquals(2000, azkar.mediaPlayer.getCurrentPosition(), 20);
+            azkar.onBackPressed();
+            play(700);
+            assertPlayerFace(azkar, false);
+            assertTrue(azkar.mediaPlayer.isPlaying());
+
+            // Paused, then another page: that page's own sound, downloaded as none is shipped or stored.
+            click(azkar, R.id.btnPlayer);
+            play(700);
+            click(azkar, R.id.btnPlayPause);
+            AzkarActivity.azkarViewPager.setCurrentItem(1);
+            play(700);
+            assertPlayerFace(azkar, false);
+            assertFalse(azkar.mediaPlayer.isPlaying());
+            click(azkar, R.id.btnPlayer);
+            assertEquals(View.VISIBLE, AzkarActivity.progressBar.getVisibility());
+            play(700);
+            File stored = new File(azkar.getExternalFilesDir(null), "zekr_2.mp3");
+            assertEquals(DataSource.toDataSource(stored.getPath()), source(azkar));
+            assertEquals(new File(SOUNDS, "zekr_2.mp3").length(), stored.length());
+            assertPlayerFace(azkar, true);
+
+            click(azkar, R.id.btnAutoPlay);
+            play(4000);
+            assertEquals(2, AzkarActivity.azkarViewPager.getCurrentItem());
+            assertEquals(DataSource.toDataSource(new File(stored.getParent(), "zekr_3.mp3").getPath()), source(azkar));
+            assertPlayerFace(azkar, true);
+            play(4500);
+            assertEquals(2, AzkarActivity.azkarViewPager.getCurrentItem());
+            assertFalse(azkar.mediaPlayer.isPlaying());
+            assertPlayerFace(azkar, false);
+            assertEquals(View.GONE, AzkarActivity.progressBar.getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void storageComesBeforeTheDownloadAndAFailedDownloadShowsTheConnectionMessage() throws Exception {
+        AzkarActivity azkar = reader("en", "Morning", "Morning remembrances");
+        Files.copy(new File(SOUNDS, "zekr_2.mp3").toPath(), new File(azkar.getExternalFilesDir(null), "zekr_2.mp3").toPath());
+        AzkarActivity.azkarViewPager.setCurrentItem(1);
+        click(azkar, R.id.btnPlayer);
+        play(700);
+        assertEquals(DataSource.toDataSource("fd@0"), source(azkar));
+        assertTrue(azkar.mediaPlayer.isPlaying());
+
+        // No server answers there.
+        azkar.getSharedPreferences(Tags.PrefsFileName, 0).edit().putString(Tags.AUDIO_BASE_URL, "http://localhost:1/sounds").commit();
+        AzkarActivity.azkarViewPager.setCurrentItem(2);
+        click(azkar, R.id.btnPlayer);
+        play(700);
+        assertFalse(azkar.mediaPlayer.isPlaying());
+        assertEquals(View.GONE, AzkarActivity.progressBar.getVisibility());
+        assertTrue(shows(azkar.getWindow().getDecorView(), azkar.getString(R.string.ConnectionError)));
+    }
+
+    @Test
+    public void repeatPlaysThePageAgainAndAutoplayGoesOnWithTheSilentSound() throws Exception {
+        AzkarActivity azkar = reader("en", "Morning", "Upon waking up");
+        click(azkar, R.id.btnRepeat);
+        click(azkar, R.id.btnPlayer);
+        play(4500);
+        assertEquals(0, AzkarActivity.azkarViewPager.getCurrentItem());
+        assertEquals(asset(azkar, "zekr_5.mp3"), source(azkar));
+        assertTrue(azkar.mediaPlayer.isPlaying());
+
+        click(azkar, R.id.btnRepeat);
+        click(azkar, R.id.btnAutoPlay);
+        play(4000);
+        assertEquals(1, AzkarActivity.azkarViewPager.getCurrentItem());
+        assertEquals(asset(azkar, "empty.mp3"), source(azkar));
+        assertTrue(azkar.mediaPlayer.isPlaying());
+        assertTrue(AzkarActivity.playerDisabled);
+    }
+
+    /** The reader's seek-bar task posts itself again at once, so idling never ends while it runs: time is stepped here. */
+    private static void play(long millis) throws InterruptedException {
+        long t0 = System.currentTimeMillis();
+        try { play0(millis); } finally { System.out.println("PLAY " + millis + " took " + (System.currentTimeMillis() - t0)); }
+    }
+    private static void play0(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            Thread.sleep(1);
+            ShadowSystemClock.advanceBy(20, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    private static DataSource source(AzkarActivity azkar) {
+        return shadowOf(azkar.mediaPlayer).getDataSource();
+    }
+
+    private static DataSource asset(AzkarActivity azkar, String name) throws Exception {
+        return DataSource.toDataSource("fd@" + azkar.getAssets().openFd("audio/" + name).getStartOffset());
+    }
+
+    private static void assertPlayerFace(AzkarActivity azkar, boolean back) {
+        assertEquals(back ? View.GONE : View.VISIBLE, AzkarActivity.cardFace.getVisibility());
+        assertEquals(back ? View.VISIBLE : View.GONE, AzkarActivity.cardBack.getVisibility());
+    }
+
+    private static void click(AzkarActivity azkar, int id) {
+        azkar.findViewById(id).performClick();
+    }
+
+    /** From the main screen: the first root tab, the category, then the sub-category's invocations. */
+    static AzkarActivity reader(String lang, String catg, String item) {
+        System.out.println("START at " + System.currentTimeMillis());
+        MainActivity main = mainScreen(lang);
+        System.out.println("MAIN at " + System.currentTimeMillis());
+        ((TabLayout) main.findViewById(R.id.tabsLayout)).getTabAt(1).select();
+        frames(main.findViewById(R.id.viewpager));
+        tap(main.getWindow().getDecorView(), catg);
+        SubCatgsActivity sub = next(SubCatgsActivity.class).get();
+        idle(100);
+        tap(sub.getWindow().getDecorView(), item);
+        AzkarActivity azkar = next(AzkarActivity.class).get();
+        idle(400);
+        System.out.println("READER at " + System.currentTimeMillis());
+        return azkar;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = (View) v.getParent())
+                if (v.hasOnClickListeners()) return v.performClick();
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+}
