@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +40,8 @@ public class AudioTest {
 
     @Before
     public void fourSecondSounds() {
+        // A new process has no database yet: the main screen opens it only when this static is null.
+        MainActivity.database = null;
         // A descriptor is told by its offset: 0 in a file of the app's storage, the asset's own offset in the apk.
         DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
@@ -48,7 +51,7 @@ public class AudioTest {
     public void playsFromTheAssetsPausesSeeksThenDownloadsAndAutoplaysToTheLastPage() throws Exception {
         com.sun.net.httpserver.HttpServer server = StandInServer.start(8089, new File("stubs/server/files"));
         try {
-            AzkarActivity azkar = reader("en", "Morning", "Morning remembrances");
+            AzkarActivity azkar = reader("en", "Morning", "Morning remembrances").get();
             click(azkar, R.id.btnPlayer);
             play(700);
             assertEquals(asset(azkar, "zekr_1.mp3"), source(azkar));
@@ -106,7 +109,7 @@ public class AudioTest {
 
     @Test
     public void storageComesBeforeTheDownloadAndAFailedDownloadShowsTheConnectionMessage() throws Exception {
-        AzkarActivity azkar = reader("en", "Morning", "Morning remembrances");
+        AzkarActivity azkar = reader("en", "Morning", "Morning remembrances").get();
         Files.copy(new File(SOUNDS, "zekr_2.mp3").toPath(), new File(azkar.getExternalFilesDir(null), "zekr_2.mp3").toPath());
         AzkarActivity.azkarViewPager.setCurrentItem(1);
         click(azkar, R.id.btnPlayer);
@@ -126,7 +129,7 @@ public class AudioTest {
 
     @Test
     public void repeatPlaysThePageAgainAndAutoplayGoesOnWithTheSilentSound() throws Exception {
-        AzkarActivity azkar = reader("en", "Morning", "Upon waking up");
+        AzkarActivity azkar = reader("en", "Morning", "Upon waking up").get();
         click(azkar, R.id.btnRepeat);
         click(azkar, R.id.btnPlayer);
         play(4500);
@@ -144,11 +147,7 @@ public class AudioTest {
     }
 
     /** The reader's seek-bar task posts itself again at once, so idling never ends while it runs: time is stepped here. */
-    private static void play(long millis) throws InterruptedException {
-        long t0 = System.currentTimeMillis();
-        try { play0(millis); } finally { System.out.println("PLAY " + millis + " took " + (System.currentTimeMillis() - t0)); }
-    }
-    private static void play0(long millis) throws InterruptedException {
+    static void play(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 20) {
             Thread.sleep(1);
             ShadowSystemClock.advanceBy(20, TimeUnit.MILLISECONDS);
@@ -175,19 +174,16 @@ public class AudioTest {
     }
 
     /** From the main screen: the first root tab, the category, then the sub-category's invocations. */
-    static AzkarActivity reader(String lang, String catg, String item) {
-        System.out.println("START at " + System.currentTimeMillis());
+    static ActivityController<AzkarActivity> reader(String lang, String catg, String item) {
         MainActivity main = mainScreen(lang);
-        System.out.println("MAIN at " + System.currentTimeMillis());
         ((TabLayout) main.findViewById(R.id.tabsLayout)).getTabAt(1).select();
         frames(main.findViewById(R.id.viewpager));
         tap(main.getWindow().getDecorView(), catg);
         SubCatgsActivity sub = next(SubCatgsActivity.class).get();
         idle(100);
         tap(sub.getWindow().getDecorView(), item);
-        AzkarActivity azkar = next(AzkarActivity.class).get();
+        ActivityController<AzkarActivity> azkar = next(AzkarActivity.class);
         idle(400);
-        System.out.println("READER at " + System.currentTimeMillis());
         return azkar;
     }
 
