@@ -55,7 +55,7 @@ public class PhotoPickerActivity extends BaseActivity {
     private Toolbar toolbar;
     private ProgressBar progressBar;
     private AsyncTask<String, String, String> thread;
-    private boolean shareActionStarted = false;
+    private boolean shareActionStarted = false, photoPickStarted = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,10 +167,13 @@ public class PhotoPickerActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        onActivityFinish();
+        // The gallery covers this screen while a photo is picked; its result comes back here.
+        if (!photoPickStarted)
+            onActivityFinish();
     }
 
     public void pickPhoto() {
+        photoPickStarted = true;
         Intent intent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
@@ -281,6 +284,7 @@ public class PhotoPickerActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        photoPickStarted = false;
         // Only SELECT_FILE results are handled; a cancelled pick is just logged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {

@@ -206,12 +206,16 @@ public class RandomUtils {
 	 */
 	public static Bitmap getViewBitmap(View layout, View sizeReference) {
 		int width = sizeReference.getWidth();
-		layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
+		Bitmap bitmap = null;
+		// Twice: a JustifiedTextView only sets its justified text on its first draw, and shows it on the next.
+		for (int pass = 0; pass < 2; pass++) {
+			layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 
-		Bitmap bitmap = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		layout.draw(new Canvas(bitmap));
+			bitmap = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+			layout.draw(new Canvas(bitmap));
+		}
 		return bitmap;
 	}
 

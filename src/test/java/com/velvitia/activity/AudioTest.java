@@ -6,6 +6,7 @@ import static com.velvitia.activity.Screens.mainScreen;
 import static com.velvitia.activity.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,7 @@ public class AudioTest {
         play(700);
         assertFalse(azkar.mediaPlayer.isPlaying());
         assertEquals(View.GONE, AzkarActivity.progressBar.getVisibility());
-        assertTrue(shows(azkar.getWindow().getDecorView(), azkar.getString(R.string.ConnectionError)));
+        assertNotNull(find(azkar.getWindow().getDecorView(), azkar.getString(R.string.ConnectionError)));
     }
 
     @Test
@@ -187,22 +188,20 @@ public class AudioTest {
         return azkar;
     }
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+    /** The view that shows this text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            for (View v = view; v != null; v = (View) v.getParent())
-                if (v.hasOnClickListeners()) return v.performClick();
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+    /** A tap on the row that shows this text. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import com.velvitia.R;
 import com.velvitia.model.Zekr;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -29,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,49 +72,39 @@ public class ShareTest {
     }
 
     @Test
-    public void sharesAnImageOverABundledBackgroundInEnglishAndOverAGalleryPhotoInArabic() throws Exception {
+    public void sharesAnImageOverABundledBackground() throws Exception {
         ActivityController<AzkarActivity> azkar = reader("en", "Morning", "Morning remembrances");
         share(azkar).findViewById(R.id.btnShareImg).performClick();
         PhotoPickerActivity picker = picker(azkar).get();
         ((GridView) picker.findViewById(R.id.picsGridView)).getChildAt(1).findViewById(R.id.imgView).performClick();
         assertSharedImage("target/share-en.png");
+    }
 
-        MainActivity.database = null;
-        azkar = reader("ar", "الصباح", "أذكار الصباح");
+    @Test
+    public void inArabicSharesAnImageOverAGalleryPhoto() throws Exception {
+        ActivityController<AzkarActivity> azkar = reader("ar", "الصباح", "أذكار الصباح");
         ShareActivity share = share(azkar);
         share.findViewById(R.id.btnShareImg).performClick();
         idle(1000);
         share.findViewById(R.id.noTashkeel).performClick();
         idle(1000);
         ActivityController<PhotoPickerActivity> pickerController = picker(azkar);
-        picker = pickerController.get();
+        PhotoPickerActivity picker = pickerController.get();
         ((GridView) picker.findViewById(R.id.picsGridView)).getChildAt(0).findViewById(R.id.imgView).performClick();
-        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         // The gallery covers the picker, then returns a photo of its own.
         pickerController.pause().stop();
         assertFalse(picker.isFinishing());
-        File photo = new File(picker.getCacheDir(), "photo.jpg");
-        Files.copy(new File("src/main/assets/images/Hisnii-05.jpg").toPath(), photo.toPath());
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
-        shadowOf(picker.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override
-            public int getColumnIndexOrThrow(String column) {
-                return 0;
-            }
-
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public String getString(int column) {
-                return photo.getPath();
-            }
-        });
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "photo.jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        Uri uri = picker.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = picker.getContentResolver().openOutputStream(uri)) {
+            Files.copy(new File("src/main/assets/images/Hisnii-05.jpg").toPath(), out);
+        }
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         pickerController.restart().resume();
         assertSharedImage("target/share-ar.png");
     }
@@ -147,7 +138,8 @@ public class ShareTest {
         for (int i = 0; i < 500 && send == null; i++) {
             idle(20);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) send = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent inner = next == null ? null : next.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (inner != null && Intent.ACTION_SEND.equals(inner.getAction())) send = inner;
         }
         assertEquals("image/*", send.getType());
         File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
