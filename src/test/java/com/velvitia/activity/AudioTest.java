@@ -41,8 +41,6 @@ public class AudioTest {
 
     @Before
     public void fourSecondSounds() {
-        // A new process has no database yet: the main screen opens it only when this static is null.
-        MainActivity.database = null;
         // A descriptor is told by its offset: 0 in a file of the app's storage, the asset's own offset in the apk.
         DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));

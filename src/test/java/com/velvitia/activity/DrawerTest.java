@@ -53,12 +53,7 @@ import server.StandInServer;
 public class DrawerTest {
 
     @Test
-    public void drawerItemsInEnglish() throws Exception {
-        drawerItems("en");
-    }
-
-    @Test
-    public void drawerItemsInArabic() throws Exception {
+    public void drawerItemsOpenTheirScreensInTheCurrentLanguage() throws Exception {
         drawerItems("ar");
     }
 

@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
-
-    @Before
-    public void newProcess() {
-        MainActivity.database = null;
-    }
 
     @Test
     public void sharesTheTextInEnglishTranslationFirst() {
