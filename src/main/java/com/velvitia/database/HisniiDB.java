@@ -355,13 +355,14 @@ public class HisniiDB {
 				translation = ",iv."+KEY_ITEM_CONTENT_PREFIX+langTag;
 			}
 
-			// SELECT iv.id,iv.content_ar,iv.phonetics,iv.audio,iv.virtue_xx,iv.source_xx,c.id,c.parent_id,c.name_xx,iv.content_xx
+			// SELECT iv.id,iv.content_ar,iv.content_ar_plain,iv.phonetics,iv.audio,iv.virtue_xx,iv.source_xx,c.id,c.parent_id,c.name_xx,iv.content_xx
 			// FROM invocations as iv
 			// INNER JOIN categories as c, category_invocation as ci
 			// ON iv.id = ci.invocation_id AND ci.category_id = c.id
 			// WHERE ci.invocation_id = 231 AND ci.category_id = 9
 			Cursor c = db.rawQuery("SELECT iv."+KEY_ITEM_ID +","
 					+ "iv."+KEY_ITEM_CONTENT_PREFIX+"ar,"
+					+ "iv."+KEY_ITEM_CONTENT_AR_PLAIN+","
 					+ "iv."+KEY_ITEM_ZEKR_PHONETICS+","
 					+ "iv."+KEY_ITEM_ZEKR_AUDIO+","
 					+ "iv."+KEY_ITEM_ZEKR_VIRTUE_PREFIX+langTag+","
@@ -390,6 +391,7 @@ public class HisniiDB {
 				favZekr.setParentCatgID(parentCatgID);
 				favZekr.setParentCatgTitle(c.getString(c.getColumnIndex(KEY_ITEM_CATG_TITLE_PREFIX+langTag)));
 				favZekr.setArabicZekr(c.getString(c.getColumnIndex(KEY_ITEM_CONTENT_PREFIX+Localization.Lang_Arabic)));
+				favZekr.setArabicZekr_Plain(c.getString(c.getColumnIndex(KEY_ITEM_CONTENT_AR_PLAIN)));
 				favZekr.setTranslation(c.getString(c.getColumnIndex(KEY_ITEM_CONTENT_PREFIX+langTag)));	
 				favZekr.setTreasure(c.getString(c.getColumnIndex(KEY_ITEM_ZEKR_VIRTUE_PREFIX+langTag)));
 				favZekr.setZekrSource(c.getString(c.getColumnIndex(KEY_ITEM_ZEKR_SOURCE_PREFIX+langTag)));

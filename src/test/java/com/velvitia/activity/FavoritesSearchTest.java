@@ -6,6 +6,7 @@ import static com.velvitia.activity.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -151,7 +152,16 @@ public class FavoritesSearchTest {
         search.findViewById(R.id.btn_ByContent).performClick();
         type(search, "النشور");
         tap(results(search), 0);
-        assertEquals(2, next(AzkarActivity.class).get().getIntent().getIntExtra(Tags.ZekrID, 0));
+        ActivityController<AzkarActivity> reader = next(AzkarActivity.class);
+        assertEquals(2, reader.get().getIntent().getIntExtra(Tags.ZekrID, 0));
+        // Shared without tashkeel, an invocation opened from the search is its plain Arabic text.
+        ShareActivity share = ShareTest.share(reader);
+        share.findViewById(R.id.btnShareText).performClick();
+        idle(1000);
+        share.findViewById(R.id.noTashkeel).performClick();
+        idle(1000);
+        String plain = AzkarActivity.azkarList.get(0).getArabicZekr_Plain();
+        assertTrue(plain != null && ShareTest.chooser().getStringExtra(Intent.EXTRA_TEXT).startsWith(plain + "\n\n"));
     }
 
     /** Browses a main tab (row l1, or none when its root has a single group) to its item row, and favours one invocation. */

@@ -104,7 +104,7 @@ public class ShareTest {
     }
 
     /** The share menu over the reader, which stays paused under it. */
-    private static ShareActivity share(ActivityController<AzkarActivity> azkar) {
+    static ShareActivity share(ActivityController<AzkarActivity> azkar) {
         azkar.get().findViewById(R.id.btnShareMenu).performClick();
         azkar.pause();
         ShareActivity share = next(ShareActivity.class).get();
@@ -121,7 +121,7 @@ public class ShareTest {
         return picker;
     }
 
-    private static Intent chooser() {
+    static Intent chooser() {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
