@@ -183,7 +183,7 @@ public class DBUpdateActivity extends BaseActivity
 
             double maxMB = getTwoDecimel_Double_MBNum_WithoutRounding(downloadSize);
             double progressMB = getTwoDecimel_Double_MBNum_WithoutRounding(downloadProgress);
-            String downloaded = getResources().getString(R.string.Downloaded) + " " + maxMB + "/" + progressMB + " " + getResources().getString(R.string.MB);
+            String downloaded = getResources().getString(R.string.Downloaded) + " " + progressMB + "/" + maxMB + " " + getResources().getString(R.string.MB);
             dialogMsg.setText(downloaded);
         }
         catch (Exception e)
