@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -48,7 +47,7 @@ public class AudioTest {
 
     @Test
     public void playsFromTheAssetsPausesSeeksThenDownloadsAndAutoplaysToTheLastPage() throws Exception {
-        com.sun.net.httpserver.HttpServer server = StandInServer.start(8089, new File("stubs/server/files"));
+        com.sun.net.httpserver.HttpServer server = Screens.server(new File("stubs/server/files"));
         try {
             AzkarActivity azkar = reader("en", "Morning", "Morning remembrances").get();
             click(azkar, R.id.btnPlayer);

@@ -30,7 +30,6 @@ import com.velvitia.adapter.TabsViewPagerAdapter;
 import com.velvitia.utils.Tags;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import server.StandInServer;
 
 /** J4 start tab, J5 categories, J6 reader, J7 font and night menu (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,15 +118,7 @@ public class BrowseTest {
             new File(root, name).getParentFile().mkdirs();
             Files.copy(new File("stubs/server/files", name.replace("Web", "9")).toPath(), new File(root, name).toPath());
         }
-        HttpServer server = null;
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(8089, root);
-            } catch (BindException e) {
-                if (i > 60) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        HttpServer server = Screens.server(root);
         try {
             MainActivity main = mainScreen("en");
             SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("hisnii.sqlite").getPath(), null, 0);

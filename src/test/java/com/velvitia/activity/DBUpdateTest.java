@@ -25,7 +25,6 @@ import com.velvitia.fragment.CatgsFragment;
 import com.velvitia.utils.Tags;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,7 +43,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBUpdateTest {
@@ -56,13 +54,6 @@ public class DBUpdateTest {
     public TemporaryFolder temp = new TemporaryFolder();
     private HttpServer server;
 
-    // Each test is a new process: no database open yet, no update told yet.
-    @Before
-    public void newProcess() {
-        MainActivity.database = null;
-        MainActivity.dbUpdated = false;
-    }
-
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
@@ -70,7 +61,7 @@ public class DBUpdateTest {
 
     @Test
     public void firstLaunchUpdatesTheDatabaseAndASecondCheckSaysUpToDate() throws Exception {
-        server = serve(new File("stubs/server/files"));
+        server = Screens.server(new File("stubs/server/files"));
         ActivityController<MainActivity> main = firstRun("en");
         List<String> shown = new ArrayList<>();
         answerStorage(main, true);
@@ -108,7 +99,7 @@ public class DBUpdateTest {
         assertEquals(settings.get().getString(R.string.ConnectionError), shown.remove(0));
         assertEquals(settings.get().getString(R.string.label_Never), text(settings.get(), R.id.lastCheckDate));
 
-        server = serve(new File("stubs/server/files"));
+        server = Screens.server(new File("stubs/server/files"));
         settings.get().findViewById(R.id.lastCheckDateLayout).performClick();
         update(settings, shown);
         assertEquals(settings.get().getString(R.string.UpdateSuccess), shown.get(0));
@@ -122,7 +113,7 @@ public class DBUpdateTest {
             new File(root, name).getParentFile().mkdirs();
             Files.copy(new File("stubs/server/files", name).toPath(), new File(root, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        server = serve(root);
+        server = Screens.server(root);
         ActivityController<MainActivity> main = firstRun("en");
         List<String> shown = new ArrayList<>();
         answerStorage(main, true);
@@ -151,7 +142,7 @@ public class DBUpdateTest {
 
     @Test
     public void aLaterLaunchChecksOnlyOnceTheLastCheckIsAWeekOld() throws Exception {
-        server = serve(new File("stubs/server/files"));
+        server = Screens.server(new File("stubs/server/files"));
         answerStorage(firstRun("en"), true);
         waitFor(new ArrayList<String>());
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -166,18 +157,6 @@ public class DBUpdateTest {
         relaunch();
         assertEquals(DBUpdateActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    // Other test runs may hold the port for a while.
-    private static HttpServer serve(File root) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(8089, root);
-            } catch (java.net.BindException e) {
-                if (i == 360) throw e;
-                Thread.sleep(500);
-            }
-        }
     }
 
     // Waits for the info check to answer: an update screen asked for, or a snackbar.

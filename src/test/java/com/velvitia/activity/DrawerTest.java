@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -140,7 +139,7 @@ public class DrawerTest {
 
     @Test
     public void adsGoThroughTheStandInAndTheListsAreWhole() throws Exception {
-        HttpServer server = startServer();
+        HttpServer server = Screens.server(new File("stubs/server/files"));
         try {
             // The interstitial is prepared from the third launch on: the second one counts as an update.
             Screens.answerStorage(Screens.firstRun("en"), true);
@@ -187,18 +186,6 @@ public class DrawerTest {
         for (int i = 0; i < 200; i++) {
             screen.draw(canvas);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** Other tests may hold the port for a while. */
-    private static HttpServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(8089, new File("stubs/server/files"));
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
         }
     }
 

@@ -17,7 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.net.BindException;
 import java.util.concurrent.TimeUnit;
+
+import server.StandInServer;
 
 /** What Android and its user do around the app's screens in the tests. */
 public class Screens {
@@ -90,6 +94,18 @@ public class Screens {
         for (int i = 0; i < 60; i++) {
             view.computeScroll();
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The stand-in server on the app's port, serving root; a test run elsewhere may hold the port a while. */
+    public static com.sun.net.httpserver.HttpServer server(File root) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start(8089, root);
+            } catch (BindException e) {
+                if (i == 120) throw e;
+                Thread.sleep(500);
+            }
         }
     }
 }

@@ -123,19 +123,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void phoneticsThatTheReaderShowsByDefaultAreInTheSharedText() {
-        ActivityController<MainActivity> main = mainScreen();
-        AzkarActivity reader = openReader(main).get();
-        assertEquals(View.VISIBLE, reader.findViewById(R.id.Phonetics).getVisibility());
-        reader.findViewById(R.id.btnShareMenu).performClick();
-        next(ShareActivity.class).get().findViewById(R.id.btnShareText).performClick();
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        String phonetics = ((TextView) reader.findViewById(R.id.Phonetics)).getText().toString();
-        assertTrue(shared, shared.contains(phonetics));
-    }
-
-    @Test
     public void cancelAndTheCurrentLanguageChangeNothing() {
         ActivityController<MainActivity> main = mainScreen();
         ActivityController<SettingsActivity> settings = openSettings(main);

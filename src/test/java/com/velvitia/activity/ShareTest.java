@@ -42,7 +42,9 @@ public class ShareTest {
         share(azkar).findViewById(R.id.btnShareText).performClick();
         Intent send = chooser();
         assertEquals("text/plain", send.getType());
-        assertEquals(zekr.getTranslation() + "\n\n" + zekr.getArabicZekr() + "\n\n" + zekr.getTreasure() + "\n\n"
+        // Phonetics are shared by default, as the reader shows them.
+        assertEquals(zekr.getTranslation() + "\n\n" + zekr.getArabicZekr() + "\n\n" + zekr.getPhonetics() + "\n\n"
+                + zekr.getTreasure() + "\n\n"
                 + zekr.getZekrSource() + "\n\n", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

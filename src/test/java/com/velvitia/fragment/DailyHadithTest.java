@@ -35,16 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyHadithTest {
 
     @Test
     public void hadithTabFromTheServerRefreshedSharedThenFromTheCacheWhenTheServerIsAway() throws Exception {
-        HttpServer server = server();
+        HttpServer server = Screens.server(new File("stubs/server/files"));
         try {
             MainActivity main = hadithTab(mainScreen("en"));
             ListView list = (ListView) main.findViewById(R.id.listView);
@@ -129,17 +127,5 @@ public class DailyHadithTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    // Other tests may hold the port for a few seconds.
-    private static HttpServer server() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(8089, new File("stubs/server/files"));
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 }

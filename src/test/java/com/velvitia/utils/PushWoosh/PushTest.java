@@ -38,9 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.net.BindException;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -110,7 +108,7 @@ public class PushTest {
 
     @Test
     public void theLanguageDatabaseVersionAndLastOpenTagsReachTheStandIn() throws Exception {
-        HttpServer server = server();
+        HttpServer server = Screens.server(new File("stubs/server/files"));
         try {
             MainActivity main = mainScreen("fr");
             SharedPreferences pushwoosh = main.getSharedPreferences(PushManager.PREFS, 0);
@@ -141,17 +139,5 @@ public class PushTest {
         for (int i = 0; i < 3000 && tabs.getTabCount() == 0; i++) idle(10);
         idle(300);
         return main;
-    }
-
-    // Other tests may hold the port for a few seconds.
-    private static HttpServer server() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(8089, new File("stubs/server/files"));
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 }
