@@ -60,16 +60,16 @@ public class DrawerTest {
     private static void drawerItems(String lang) throws Exception {
         MainActivity main = mainScreen(lang);
 
-        openItem(main, R.id.nav_item_0);
+        Screens.drawerItem(main, R.id.nav_item_0);
         assertEquals(RemindersActivity.class.getName(), nextIntent().getComponent().getClassName());
-        openItem(main, R.id.nav_item_1);
+        Screens.drawerItem(main, R.id.nav_item_1);
         assertEquals(SettingsActivity.class.getName(), nextIntent().getComponent().getClassName());
 
         String[] texts = {"introduction", "references", "contribution"};
         int[] ids = {R.id.nav_item_2, R.id.nav_item_3, R.id.nav_item_7};
         DetailsActivity details = null;
         for (int i = 0; i < 3; i++) {
-            openItem(main, ids[i]);
+            Screens.drawerItem(main, ids[i]);
             details = next(DetailsActivity.class).get();
             assertEquals(text(main, ids[i]), text(details, R.id.viewTitle));
             String content = text(details, R.id.textView);
@@ -81,34 +81,34 @@ public class DrawerTest {
         details.findViewById(R.id.btnContactUs).performClick();
         assertMail(nextIntent());
 
-        openItem(main, R.id.nav_item_4);
+        Screens.drawerItem(main, R.id.nav_item_4);
         DetailsActivity virtues = next(DetailsActivity.class).get();
         WebView web = (WebView) virtues.findViewById(R.id.webView);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, virtues.findViewById(R.id.scroll).getVisibility());
         assertEquals(asset("html/virtues_" + lang + ".html"), shadowOf(web).getLastLoadDataWithBaseURL().data);
 
-        openItem(main, R.id.nav_item_5);
+        Screens.drawerItem(main, R.id.nav_item_5);
         Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.velvitia"));
 
-        openItem(main, R.id.nav_item_6);
+        Screens.drawerItem(main, R.id.nav_item_6);
         assertEquals("market://details?id=com.velvitia", nextIntent().getDataString());
 
-        openItem(main, R.id.nav_item_8);
+        Screens.drawerItem(main, R.id.nav_item_8);
         assertMail(nextIntent());
 
-        openItem(main, R.id.nav_item_9);
+        Screens.drawerItem(main, R.id.nav_item_9);
         assertEquals(AboutActivity.class.getName(), nextIntent().getComponent().getClassName());
-        openItem(main, R.id.nav_item_10);
+        Screens.drawerItem(main, R.id.nav_item_10);
         assertEquals(HelpActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
     @Test
     public void aboutLinksAndHelpPagesInFrench() throws Exception {
         MainActivity main = mainScreen("fr");
-        openItem(main, R.id.nav_item_9);
+        Screens.drawerItem(main, R.id.nav_item_9);
         AboutActivity about = next(AboutActivity.class).get();
         int[] buttons = {R.id.logoIphoneIslam, R.id.btnFacebook, R.id.btnTwitter, R.id.btnYoutube};
         int[] urls = {R.string.WEBSITE_MIMV, R.string.FACEBOOK_URL_MIMV, R.string.TWITTER_URL_MIMV, R.string.YOUTUBE_URL_MIMV};
@@ -119,7 +119,7 @@ public class DrawerTest {
             assertEquals(about.getString(urls[i]), link.getDataString());
         }
 
-        openItem(main, R.id.nav_item_10);
+        Screens.drawerItem(main, R.id.nav_item_10);
         HelpActivity help = next(HelpActivity.class).get();
         ViewPager pager = (ViewPager) help.findViewById(R.id.helpViewPager);
         View indicator = help.findViewById(R.id.indicator);
@@ -199,14 +199,6 @@ public class DrawerTest {
     private static void tap(View view, float x) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 1, 0));
-    }
-
-    private static void openItem(MainActivity main, int id) {
-        main.findViewById(R.id.btnMenu).performClick();
-        View drawer = main.findViewById(R.id.drawer_layout);
-        frames(drawer);
-        main.findViewById(id).performClick();
-        frames(drawer);
     }
 
     private static Intent nextIntent() {

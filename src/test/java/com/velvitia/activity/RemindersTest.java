@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -297,11 +296,7 @@ public class RemindersTest {
     }
 
     private static ActivityController<RemindersActivity> openReminders(MainActivity main) {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.btnMenu).performClick();
-        frames(drawer);
-        main.findViewById(R.id.nav_item_0).performClick();
-        frames(drawer);
+        Screens.drawerItem(main, R.id.nav_item_0);
         ActivityController<RemindersActivity> reminders = next(RemindersActivity.class);
         idle(10);
         return reminders;

@@ -89,6 +89,15 @@ public class Screens {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** Taps a drawer item, as a user would: the menu opens the drawer, and the item's action runs once it has closed. */
+    public static void drawerItem(MainActivity main, int id) {
+        View drawer = main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.btnMenu).performClick();
+        frames(drawer);
+        main.findViewById(id).performClick();
+        frames(drawer);
+    }
+
     /** Robolectric draws no frames: this runs a second of them, so that scrolls and slides land. */
     public static void frames(View view) {
         for (int i = 0; i < 60; i++) {

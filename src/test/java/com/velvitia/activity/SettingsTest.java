@@ -151,12 +151,8 @@ public class SettingsTest {
 
     /** The drawer's Settings item: its action runs once the drawer has closed. */
     private static ActivityController<SettingsActivity> openSettings(ActivityController<MainActivity> main) {
-        View drawer = main.get().findViewById(R.id.drawer_layout);
-        main.get().findViewById(R.id.btnMenu).performClick();
-        frames(drawer);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        main.get().findViewById(R.id.nav_item_1).performClick();
-        frames(drawer);
+        Screens.drawerItem(main.get(), R.id.nav_item_1);
         return open(main, SettingsActivity.class);
     }
 
