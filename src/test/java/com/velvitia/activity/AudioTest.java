@@ -17,10 +17,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvitia.R;
+import com.velvitia.utils.Downloads.AudioDownloader;
 import com.velvitia.utils.Tags;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -123,6 +126,55 @@ public class AudioTest {
         assertFalse(azkar.mediaPlayer.isPlaying());
         assertEquals(View.GONE, AzkarActivity.progressBar.getVisibility());
         assertNotNull(find(azkar.getWindow().getDecorView(), azkar.getString(R.string.ConnectionError)));
+    }
+
+    @Test
+    public void aDownloadCancelledPartwayLeavesNoFileAndTheNextPlayDownloadsTheWholeSound() throws Exception {
+        // A large sound in a server folder of this test's own; its first half comes at once, the rest when released.
+        File root = Files.createTempDirectory("server").toFile();
+        File sound = new File(root, "sounds/zekr_2.mp3");
+        sound.getParentFile().mkdirs();
+        byte[] bytes = new byte[2_000_000];
+        new java.util.Random(2).nextBytes(bytes);
+        Files.write(sound.toPath(), bytes);
+        CountDownLatch rest = new CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = Screens.server(root);
+        server.removeContext("/sounds/");
+        // Each answer on its own thread: the app asks twice (response code, then the stream).
+        server.createContext("/sounds/", exchange -> new Thread(() -> {
+            try (OutputStream out = exchange.getResponseBody()) {
+                byte[] body = Files.readAllBytes(new File(root, exchange.getRequestURI().getPath()).toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                rest.await(10, TimeUnit.SECONDS);
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (Exception stoppedReading) {
+            }
+        }).start());
+        try {
+            AzkarActivity azkar = reader("en", "Morning", "Morning remembrances").get();
+            File stored = new File(azkar.getExternalFilesDir(null), "zekr_2.mp3");
+            AzkarActivity.azkarViewPager.setCurrentItem(1);
+            click(azkar, R.id.btnPlayer);
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (stored.length() < bytes.length / 2 && System.currentTimeMillis() < deadline) Thread.sleep(5);
+            assertEquals(bytes.length / 2, stored.length());
+
+            AzkarActivity.azkarViewPager.setCurrentItem(2);
+            rest.countDown();
+            while (AudioDownloader.isDownloadCancelled && System.currentTimeMillis() < deadline) play(20);
+            assertFalse(AudioDownloader.isDownloadCancelled);
+            assertFalse(stored.exists());
+
+            AzkarActivity.azkarViewPager.setCurrentItem(1);
+            click(azkar, R.id.btnPlayer);
+            while (!azkar.mediaPlayer.isPlaying() && System.currentTimeMillis() < deadline) play(20);
+            assertEquals(DataSource.toDataSource(stored.getPath()), source(azkar));
+            assertEquals(bytes.length, stored.length());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

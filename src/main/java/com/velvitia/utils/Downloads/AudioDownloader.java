@@ -110,6 +110,10 @@ public class AudioDownloader extends AsyncTask<String, Void, String> {
 
         }
 
+        // A download that did not complete leaves no file, so the next request downloads it again.
+        if (!downloadCompleted)
+            new File(folderPath, audioFileName).delete();
+
 
         return null;
     }
