@@ -59,7 +59,8 @@ public class StartTheApp {
             System.out.println("Rows of tab " + selected + ":");
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View page = pager.getChildAt(i);
-                if (page.getLeft() == pager.getScrollX()) printTexts(page, "  ");
+                // The page on the screen, in either layout direction.
+                if (Math.abs(page.getLeft() - pager.getScrollX()) < page.getWidth() / 2) printTexts(page, "  ");
             }
 
             View screen = main.getWindow().getDecorView();
