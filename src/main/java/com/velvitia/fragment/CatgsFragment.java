@@ -146,7 +146,9 @@ public class CatgsFragment extends Fragment {
                 .build();
 
         // Only the multi-category list gets native ads. The single-subcategory and sub-only paths
-        // set itemsAdapter directly and leave myMoPubAdapter null.
+        // set itemsAdapter directly and leave myMoPubAdapter null. A wrapper from an earlier
+        // setup of the view is released first.
+        if (myMoPubAdapter != null) {myMoPubAdapter.destroy();}
         myMoPubAdapter = new MoPubRecyclerAdapter(getActivity(), catgsAdapter);
         MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
         myMoPubAdapter.registerAdRenderer(adRenderer);

@@ -220,8 +220,8 @@ public class DailyHadithFragment extends Fragment
     private void parseAndDisplayData(String data) {
         try {
             // ahadeethList is cleared and refilled in place rather than replaced. If parsing
-            // throws partway, the exception is printed and the list holds only the items parsed so
-            // far.
+            // throws partway, the list shows only the items parsed so far, and is handled as a
+            // failed request.
             ahadeethList.clear();
             progressBar.setVisibility(View.GONE);
             noConnectionLayout.setVisibility(View.GONE);
@@ -232,9 +232,10 @@ public class DailyHadithFragment extends Fragment
             if (isDebugging) {Log.e("parseAndDisplayData", "dataArray size = " + dataArray.length());}
 
             // An empty array from the server or the cache is shown the same way as a failed
-            // connection.
+            // connection, and the list shown is told that it is empty now.
             if (dataArray.length() == 0) {
                 noConnectionLayout.setVisibility(View.VISIBLE);
+                if (myMoPubAdapter != null) {myMoPubAdapter.notifyDataSetChanged();}
             } else {
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject object = dataArray.getJSONObject(i);
@@ -264,7 +265,11 @@ public class DailyHadithFragment extends Fragment
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (myMoPubAdapter != null) {myMoPubAdapter.notifyDataSetChanged();}
+            onRequestFail(null);
+        }
     }
 
     private void setupListViewWithMoPubAds(boolean isListRefreshing) {
@@ -285,6 +290,8 @@ public class DailyHadithFragment extends Fragment
            final MoPubNativeAdPositioning.MoPubServerPositioning adPositioning = MoPubNativeAdPositioning.serverPositioning();
 
            MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
+           // The wrapper that this one replaces is released first.
+           if (myMoPubAdapter != null) {myMoPubAdapter.destroy();}
            myMoPubAdapter = new MoPubAdAdapter(getActivity(), adapter, adPositioning);
            myMoPubAdapter.registerAdRenderer(adRenderer);
            listView.setAdapter(myMoPubAdapter);

@@ -204,7 +204,7 @@ public class FavoritesFragment extends Fragment {
         try {
             if (adapter != null) {
                 // The tab's list is rebuilt on every resume, so removals made elsewhere appear.
-                // The no-favorites layout is shown here only when there are no favorites at all.
+                // The no-favorites layout shows when this tab has no favorites left.
                 favoriteAzkar_InCatg.clear();
 
                 FavoritesActivity.refreshFavoritesList();
@@ -218,6 +218,7 @@ public class FavoritesFragment extends Fragment {
                             favoriteAzkar_InCatg.add(favoriteZekr);
                         }
                     }
+                    noFavsLayout.setVisibility(favoriteAzkar_InCatg.size() == 0 ? View.VISIBLE : View.GONE);
                 }
 
                 adapter.notifyDataSetChanged();
