@@ -221,6 +221,16 @@ public class RemindersTest {
         assertEquals("Fri 18:00", firedAt);
     }
 
+    @Test
+    public void aFiredReminderIsSetForTheNextDayBeforeItsReceiverReturns() {
+        clock(thursdayAt(5, 30));
+        new RemindersManager(RuntimeEnvironment.getApplication()).addBasicReminders();
+        clock(thursdayAt(6, 0) + 1000);
+        shadowOf(alarms()).fireAlarm(alarm(10));
+        ShadowLooper.idleMainLooper(); // the process may be killed from here on
+        assertEquals("Fri 06:00", new SimpleDateFormat("EEE HH:mm", Locale.US).format(new Date(alarm(10).triggerAtTime)));
+    }
+
     /** The phone's clock. java.util.Calendar reads the JVM's, so a time zone offset moves "now" to the given wall
      *  time; the alarms set so far move with it, to stay at their moment. */
     private static void clock(long wall) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
@@ -140,16 +139,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                     WakeLocker.release();
                 }
 
-                // The 65000 ms delay is longer than a minute, so rescheduling runs after the
-                // matched minute has ended. It uses the currentReminder field.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        //Rescheduling the reminder
-                        NotificationManager notificationManager = new NotificationManager();
-                        notificationManager.scheduleAlarm(context, currentReminder);
-                    }
-                }, 65000);
+                // Rescheduling runs before onReceive returns, as the process may be killed after
+                // it; the moment that fired has passed, so scheduleAlarm sets the next day's.
+                //Rescheduling the reminder
+                NotificationManager notificationManager = new NotificationManager();
+                notificationManager.scheduleAlarm(context, currentReminder);
             }
 
         } catch (Exception e) {
