@@ -26,8 +26,9 @@ public class ReScheduleService extends Service {
         //Re-scheduling Alarms
         NotificationManager notificationManager = new NotificationManager();
         notificationManager.reScheduleAllAlarms(this);
+        stopSelf(startId);
 
-        // Returns the default Service start mode. The service does not stop itself.
+        // Returns the default Service start mode. The service stops itself once the alarms are set.
         return super.onStartCommand(pIntent, flags, startId);
     }
 }
