@@ -123,8 +123,11 @@ public class AudioDownloader extends AsyncTask<String, Void, String> {
         super.onPostExecute(s);
         isDownloadRunning = false;
         try {
-            output.flush();
-            output.close();
+            // The output is null when the download failed before the file was opened.
+            if (output != null) {
+                output.flush();
+                output.close();
+            }
             input.close();
         }catch (Exception e){
             e.printStackTrace();

@@ -158,8 +158,11 @@ public class DBDownloader extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            output.flush();
-            output.close();
+            // The output is null when the download failed before the file was opened.
+            if (output != null) {
+                output.flush();
+                output.close();
+            }
             input.close();
         }catch (Exception e){
             e.printStackTrace();
