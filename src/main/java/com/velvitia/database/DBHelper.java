@@ -114,8 +114,9 @@ public class DBHelper extends SQLiteOpenHelper {
             // Get a writable instance
             Log.d(LOG_TAG, "DB don't Exist");
             // Opening through the framework first creates its databases directory and an empty
-            // file, ready for the copy.
-            this.getWritableDatabase();
+            // file, ready for the copy. That connection is closed before the copy, so that no
+            // journal or write-ahead log of the empty file is laid over the copied one.
+            this.getWritableDatabase().close();
             try {
                 // proceed to the database copy method
                 copyDataBaseFromAssets();

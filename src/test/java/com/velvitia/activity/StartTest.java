@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSQLiteConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -64,6 +65,17 @@ public class StartTest {
         }
         assertEquals(Arrays.asList(main.getString(R.string.app_title), "Adhkar", "Invocations", "Vie quotidienne",
                 main.getString(R.string.TodayHadith)), Arrays.asList(titles));
+    }
+
+    @Test
+    public void firstRunOnAPhoneThatKeepsAWriteAheadLogFillsTheTabsFromTheCopiedDatabase() {
+        // A phone may open its databases in write-ahead-log mode, the log kept beside the file.
+        ShadowSQLiteConnection.setDefaultJournalMode("WAL");
+        MainActivity main = mainScreen("en");
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabsLayout);
+        assertEquals(5, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        assertEquals("Adhkar", ((TextView) main.findViewById(R.id.viewTitle)).getText().toString());
     }
 
     @Test
