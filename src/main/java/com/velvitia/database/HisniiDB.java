@@ -491,11 +491,11 @@ public class HisniiDB {
 				+ KEY_ITEM_CATG_TITLE_PREFIX + display_langTag + " \n"
 				+"FROM " + DB_TABLE_CATGS + "\n"
 				+"WHERE "+ KEY_ITEM_CATG_PARENT_ID+" != 0" + " \n"
-				+ "and " + DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "ar_plain like ?" + " \n"
+				+ "and (" + DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "ar_plain like ?" + " \n"
 				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "en like ?" + " \n"
 				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "fr_plain like ?" + " \n"
 				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "ar like ?" + " \n"
-				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "fr like ?";
+				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "fr like ?)";
 
 		// the keyword is passed as a bound argument, not concatenated into the SQL
 		String likeKeyWord = "%" + keyWord + "%";
