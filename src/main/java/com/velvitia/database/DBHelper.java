@@ -61,7 +61,8 @@ public class DBHelper extends SQLiteOpenHelper {
         DB_PATH_PREFIX = context.getApplicationInfo().dataDir + assetsFolderPath;
         DB_FULL_PATH = DB_PATH_PREFIX + DBName;
         ctx = context;
-        // Errors are only logged here, so the helper is still built if the first-run copy fails.
+        // Exceptions are only logged here. A failed first-run copy throws an Error, which is not
+        // caught.
         try {
             Log.e("DB_FULL_PATH", context.getPackageName());
             // Create the database and get a writable instance
@@ -119,7 +120,8 @@ public class DBHelper extends SQLiteOpenHelper {
             this.getWritableDatabase().close();
             try {
                 // proceed to the database copy method
-                copyDataBaseFromAssets();
+                if (!copyDataBaseFromAssets())
+                    throw new Error("Error copying database");
             } catch (Exception e) {
                 throw new Error("Error copying database");
             }
@@ -255,18 +257,21 @@ public class DBHelper extends SQLiteOpenHelper {
         // transfer bytes from the input file to the output file
         byte[] buffer = new byte[1024];
         int length;
-        // copy the file content in bytes from the input to the destination
-        // database path
-        while ((length = myInput.read(buffer)) > 0) {
-            Log.d(LOG_TAG, "in while with length = " + length + "and buffer = " + buffer.toString());
-            myOutput.write(buffer, 0, length);
-            Log.d(LOG_TAG, "in while with " + buffer);
-        }
+        try {
+            // copy the file content in bytes from the input to the destination
+            // database path
+            while ((length = myInput.read(buffer)) > 0) {
+                Log.d(LOG_TAG, "in while with length = " + length + "and buffer = " + buffer.toString());
+                myOutput.write(buffer, 0, length);
+                Log.d(LOG_TAG, "in while with " + buffer);
+            }
 
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        } finally {
+            // Close the streams, also when the copy fails
+            myOutput.close();
+            myInput.close();
+        }
         return true;
     }
 
