@@ -98,10 +98,12 @@ public class HisniiDB {
 						catg.setMerge_virtue_with_invocations(c.getInt(c.getColumnIndex(KEY_ITEM_CATG_MERGE)));
 						rootCatgs.add(i, catg);
 					}
+					c.close();
 					helper.close();
 				} catch (Exception e) {
 					Log.e("getRootCatgsTitles", DBError + " Where rootCatgID = " + String.valueOf(rootCatgsIDs.get(i)));										
 					e.printStackTrace();						
+					helper.close();
 				}
 			}
 		}
@@ -151,10 +153,12 @@ public class HisniiDB {
 				catg.setMerge_virtue_with_invocations(c.getInt(c.getColumnIndex(KEY_ITEM_CATG_MERGE)));
 				catg.setCatgSelected(false);
 			}
+			c.close();
 			helper.close();
 		} catch (Exception e) {
 			Log.e("getFirstLevelCategory", DBError);										
 			e.printStackTrace();						
+			helper.close();
 		}
 		return catg;
 	}
@@ -214,10 +218,12 @@ public class HisniiDB {
 				c.moveToNext();
 			}
 
+			c.close();
 			helper.close();
 		} catch (Exception e) {
 			Log.e("getSecondLevelCategory", DBError);										
 			e.printStackTrace();						
+			helper.close();
 		}		
 		return CatgsList;			
 	}
@@ -329,10 +335,12 @@ public class HisniiDB {
 				c.moveToNext();
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getCatgAzkar", DBError);
 			e.printStackTrace();
+			helper.close();
 		}								
 
 		return azkarList;			
@@ -403,10 +411,12 @@ public class HisniiDB {
 				favZekr.setSwipeLayoutOpened(false);
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getFavoriteZekrData", DBError);
 			e.printStackTrace();
+			helper.close();
 		}																		
 
 		return favZekr;
@@ -438,6 +448,7 @@ public class HisniiDB {
 				catgID = c.getInt(c.getColumnIndex(KEY_ITEM_CATG_PARENT_ID));
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("ParentCatgTitle", DBError);										
@@ -462,6 +473,7 @@ public class HisniiDB {
 				parentParentCatgTitle = c.getString(c.getColumnIndex(KEY_ITEM_CATG_TITLE_PREFIX+langTag));
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("ParentParentCatgTitle", DBError);										
@@ -523,6 +535,7 @@ public class HisniiDB {
 				c.moveToNext();
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -587,6 +600,7 @@ public class HisniiDB {
 				c.moveToNext();
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
