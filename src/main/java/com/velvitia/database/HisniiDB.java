@@ -262,6 +262,7 @@ public class HisniiDB {
 				catgItems.add(item);												
 				c.moveToNext();
 			}
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getCatgItems", DBError);
@@ -622,6 +623,7 @@ public class HisniiDB {
 				catg.setCatgTitle(c.getString(c.getColumnIndex(KEY_ITEM_CATG_TITLE_PREFIX+display_langTag)));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -647,6 +649,7 @@ public class HisniiDB {
 				parentID = c.getInt(c.getColumnIndex(KEY_ITEM_CATG_PARENT_ID));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -667,6 +670,7 @@ public class HisniiDB {
 				catgTitle = c.getString(c.getColumnIndex(KEY_ITEM_CATG_TITLE_PREFIX+langTag));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -687,6 +691,7 @@ public class HisniiDB {
 				mainCatgDescription = c.getString(c.getColumnIndex(KEY_ITEM_CATG_DESC_PREFIX+langTag));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -707,6 +712,7 @@ public class HisniiDB {
 				mainCatgIconName = c.getString(c.getColumnIndex(KEY_ITEM_CATG_ICON)).replace(".pdf", ".png");
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -730,6 +736,7 @@ public class HisniiDB {
 				parentCatgID = c.getInt(c.getColumnIndex(KEY_ITEM_CATG_ID));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -751,6 +758,7 @@ public class HisniiDB {
 				result = c.getInt(c.getColumnIndex(KEY_ITEM_HAS_SUB_CATGS));
 			}											
 
+			c.close();
 			helper.close();		
 
 			// Only the exact value 1 counts as having subcategories.
@@ -799,6 +807,7 @@ public class HisniiDB {
 				zekr.setTranslation(c.getString(c.getColumnIndex(KEY_ITEM_CONTENT_PREFIX+langTag)));							
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getZekrContent", DBError);
