@@ -61,7 +61,8 @@ public class DBHelper extends SQLiteOpenHelper {
         DB_PATH_PREFIX = context.getApplicationInfo().dataDir + assetsFolderPath;
         DB_FULL_PATH = DB_PATH_PREFIX + DBName;
         ctx = context;
-        // Errors are only logged here, so the helper is still built if the first-run copy fails.
+        // Exceptions are only logged here. A failed first-run copy throws an Error, which is not
+        // caught.
         try {
             Log.e("DB_FULL_PATH", context.getPackageName());
             // Create the database and get a writable instance
@@ -114,11 +115,13 @@ public class DBHelper extends SQLiteOpenHelper {
             // Get a writable instance
             Log.d(LOG_TAG, "DB don't Exist");
             // Opening through the framework first creates its databases directory and an empty
-            // file, ready for the copy.
-            this.getWritableDatabase();
+            // file, ready for the copy. That connection is closed before the copy, so that no
+            // journal or write-ahead log of the empty file is laid over the copied one.
+            this.getWritableDatabase().close();
             try {
                 // proceed to the database copy method
-                copyDataBaseFromAssets();
+                if (!copyDataBaseFromAssets())
+                    throw new Error("Error copying database");
             } catch (Exception e) {
                 throw new Error("Error copying database");
             }
@@ -254,18 +257,21 @@ public class DBHelper extends SQLiteOpenHelper {
         // transfer bytes from the input file to the output file
         byte[] buffer = new byte[1024];
         int length;
-        // copy the file content in bytes from the input to the destination
-        // database path
-        while ((length = myInput.read(buffer)) > 0) {
-            Log.d(LOG_TAG, "in while with length = " + length + "and buffer = " + buffer.toString());
-            myOutput.write(buffer, 0, length);
-            Log.d(LOG_TAG, "in while with " + buffer);
-        }
+        try {
+            // copy the file content in bytes from the input to the destination
+            // database path
+            while ((length = myInput.read(buffer)) > 0) {
+                Log.d(LOG_TAG, "in while with length = " + length + "and buffer = " + buffer.toString());
+                myOutput.write(buffer, 0, length);
+                Log.d(LOG_TAG, "in while with " + buffer);
+            }
 
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        } finally {
+            // Close the streams, also when the copy fails
+            myOutput.close();
+            myInput.close();
+        }
         return true;
     }
 

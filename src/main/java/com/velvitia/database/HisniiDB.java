@@ -98,10 +98,12 @@ public class HisniiDB {
 						catg.setMerge_virtue_with_invocations(c.getInt(c.getColumnIndex(KEY_ITEM_CATG_MERGE)));
 						rootCatgs.add(i, catg);
 					}
+					c.close();
 					helper.close();
 				} catch (Exception e) {
 					Log.e("getRootCatgsTitles", DBError + " Where rootCatgID = " + String.valueOf(rootCatgsIDs.get(i)));										
 					e.printStackTrace();						
+					helper.close();
 				}
 			}
 		}
@@ -151,10 +153,12 @@ public class HisniiDB {
 				catg.setMerge_virtue_with_invocations(c.getInt(c.getColumnIndex(KEY_ITEM_CATG_MERGE)));
 				catg.setCatgSelected(false);
 			}
+			c.close();
 			helper.close();
 		} catch (Exception e) {
 			Log.e("getFirstLevelCategory", DBError);										
 			e.printStackTrace();						
+			helper.close();
 		}
 		return catg;
 	}
@@ -214,10 +218,12 @@ public class HisniiDB {
 				c.moveToNext();
 			}
 
+			c.close();
 			helper.close();
 		} catch (Exception e) {
 			Log.e("getSecondLevelCategory", DBError);										
 			e.printStackTrace();						
+			helper.close();
 		}		
 		return CatgsList;			
 	}
@@ -256,6 +262,7 @@ public class HisniiDB {
 				catgItems.add(item);												
 				c.moveToNext();
 			}
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getCatgItems", DBError);
@@ -329,10 +336,12 @@ public class HisniiDB {
 				c.moveToNext();
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getCatgAzkar", DBError);
 			e.printStackTrace();
+			helper.close();
 		}								
 
 		return azkarList;			
@@ -403,10 +412,12 @@ public class HisniiDB {
 				favZekr.setSwipeLayoutOpened(false);
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getFavoriteZekrData", DBError);
 			e.printStackTrace();
+			helper.close();
 		}																		
 
 		return favZekr;
@@ -438,6 +449,7 @@ public class HisniiDB {
 				catgID = c.getInt(c.getColumnIndex(KEY_ITEM_CATG_PARENT_ID));
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("ParentCatgTitle", DBError);										
@@ -462,6 +474,7 @@ public class HisniiDB {
 				parentParentCatgTitle = c.getString(c.getColumnIndex(KEY_ITEM_CATG_TITLE_PREFIX+langTag));
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("ParentParentCatgTitle", DBError);										
@@ -491,11 +504,11 @@ public class HisniiDB {
 				+ KEY_ITEM_CATG_TITLE_PREFIX + display_langTag + " \n"
 				+"FROM " + DB_TABLE_CATGS + "\n"
 				+"WHERE "+ KEY_ITEM_CATG_PARENT_ID+" != 0" + " \n"
-				+ "and " + DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "ar_plain like ?" + " \n"
+				+ "and (" + DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "ar_plain like ?" + " \n"
 				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "en like ?" + " \n"
 				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "fr_plain like ?" + " \n"
 				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "ar like ?" + " \n"
-				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "fr like ?";
+				+"or "+ DB_TABLE_CATGS + "." + KEY_ITEM_CATG_TITLE_PREFIX + "fr like ?)";
 
 		// the keyword is passed as a bound argument, not concatenated into the SQL
 		String likeKeyWord = "%" + keyWord + "%";
@@ -523,6 +536,7 @@ public class HisniiDB {
 				c.moveToNext();
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -587,6 +601,7 @@ public class HisniiDB {
 				c.moveToNext();
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -608,6 +623,7 @@ public class HisniiDB {
 				catg.setCatgTitle(c.getString(c.getColumnIndex(KEY_ITEM_CATG_TITLE_PREFIX+display_langTag)));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -633,6 +649,7 @@ public class HisniiDB {
 				parentID = c.getInt(c.getColumnIndex(KEY_ITEM_CATG_PARENT_ID));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -653,6 +670,7 @@ public class HisniiDB {
 				catgTitle = c.getString(c.getColumnIndex(KEY_ITEM_CATG_TITLE_PREFIX+langTag));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -673,6 +691,7 @@ public class HisniiDB {
 				mainCatgDescription = c.getString(c.getColumnIndex(KEY_ITEM_CATG_DESC_PREFIX+langTag));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -693,6 +712,7 @@ public class HisniiDB {
 				mainCatgIconName = c.getString(c.getColumnIndex(KEY_ITEM_CATG_ICON)).replace(".pdf", ".png");
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -716,6 +736,7 @@ public class HisniiDB {
 				parentCatgID = c.getInt(c.getColumnIndex(KEY_ITEM_CATG_ID));
 			}											
 
+			c.close();
 			helper.close();
 
 		} catch (Exception e) {
@@ -737,6 +758,7 @@ public class HisniiDB {
 				result = c.getInt(c.getColumnIndex(KEY_ITEM_HAS_SUB_CATGS));
 			}											
 
+			c.close();
 			helper.close();		
 
 			// Only the exact value 1 counts as having subcategories.
@@ -785,6 +807,7 @@ public class HisniiDB {
 				zekr.setTranslation(c.getString(c.getColumnIndex(KEY_ITEM_CONTENT_PREFIX+langTag)));							
 			}
 
+			c.close();
 			helper.close();			
 		} catch (Exception e) {
 			Log.e("getZekrContent", DBError);
