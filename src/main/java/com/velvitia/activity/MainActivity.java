@@ -506,9 +506,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
                     // The grant branch of onRequestPermissionsResult only logs, so the database is
-                    // opened here when the activity resumes after the permission dialog. The null
-                    // check keeps it from being opened twice.
-                    if (database == null) checkDB();
+                    // opened here when the activity resumes after the permission dialog. The checks
+                    // keep it from being opened twice, also while onCreate's task is still running.
+                    if (database == null && thread == null) checkDB();
                 }
             }
         }

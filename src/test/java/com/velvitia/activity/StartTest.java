@@ -3,6 +3,8 @@ package com.velvitia.activity;
 import static com.velvitia.activity.Screens.answerStorage;
 import static com.velvitia.activity.Screens.firstRun;
 import static com.velvitia.activity.Screens.frames;
+import static com.velvitia.activity.Screens.idle;
+import static com.velvitia.activity.Screens.launch;
 import static com.velvitia.activity.Screens.mainScreen;
 import static com.velvitia.activity.Screens.next;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +22,9 @@ import android.widget.TextView;
 import com.velvitia.R;
 import com.velvitia.utils.Tags;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -76,6 +81,26 @@ public class StartTest {
         shadowOf(main.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         answerStorage(main, false);
         assertEquals(main.get().getString(R.string.Permission_Explanation_Final), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void aLaterLaunchWithStorageAllowedOpensTheDatabaseOnceAndKeepsTheTabPicked() {
+        mainScreen("en");
+        MainActivity.database = null;   // a new process
+        // The database is opened on the test's thread, one task at a time.
+        List<Runnable> opens = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(opens::add);
+        launch();
+        MainActivity main = next(MainActivity.class).get();
+        ShadowPausedAsyncTask.reset();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabsLayout);
+        opens.remove(0).run();
+        idle(100);
+        tabs.getTabAt(2).select();
+        for (Runnable open : opens) open.run();
+        idle(100);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        assertEquals("Supplications", ((TextView) main.findViewById(R.id.viewTitle)).getText().toString());
     }
 
     private static String message(Dialog dialog) {
