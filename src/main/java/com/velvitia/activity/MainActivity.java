@@ -779,6 +779,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
+                // An interrupted request gives empty arrays: a cancellation, nothing to handle.
+                if (grantResults.length == 0) break;
                 String permission = permissions[0];
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("onRequestPermissionsRes", "PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE >>> GRANTED");

@@ -8,6 +8,7 @@ import static com.velvitia.activity.Screens.launch;
 import static com.velvitia.activity.Screens.mainScreen;
 import static com.velvitia.activity.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,16 @@ public class StartTest {
         idle(100);
         assertEquals(2, tabs.getSelectedTabPosition());
         assertEquals("Supplications", ((TextView) main.findViewById(R.id.viewTitle)).getText().toString());
+    }
+
+    @Test
+    public void anInterruptedStorageQuestionLeavesTheMainScreenOpen() {
+        ActivityController<MainActivity> main = firstRun("en");
+        main.pause();
+        // An interrupted request answers with empty arrays.
+        main.get().onRequestPermissionsResult(0, new String[0], new int[0]);
+        main.resume();
+        assertFalse(main.get().isFinishing());
     }
 
     private static String message(Dialog dialog) {
