@@ -881,7 +881,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onStart() {
         super.onStart();
         Log.e("MainActivity", "onStart: Called");
-        // The receivers are registered on every start and unregistered only in onDestroy.
+        // The receivers are registered on every start, after those of an earlier start have been
+        // unregistered, so each push is handled once; onDestroy unregisters them.
+        unregisterReceivers();
         initPushWooshGCM();
     }
 

@@ -107,6 +107,16 @@ public class PushTest {
     }
 
     @Test
+    public void aPushAfterTheUserLeftAndCameBackOpensItsScreenOnce() {
+        ActivityController<MainActivity> main = Screens.firstRun("en");
+        Screens.answerStorage(main, true);
+        main.pause().stop().restart().start().resume();
+        push(main.get(), "{\"open_setting\":1}");
+        next(SettingsActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void theLanguageDatabaseVersionAndLastOpenTagsReachTheStandIn() throws Exception {
         HttpServer server = Screens.server(new File("stubs/server/files"));
         try {
