@@ -560,7 +560,7 @@ public class AzkarActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         AssetManager mg = getResources().getAssets();
         String audioFilePath_InAssets = "audio/" + audioFileName;
         try {
-            mg.open(audioFilePath_InAssets);
+            mg.open(audioFilePath_InAssets).close();
             isExist = true;
         } catch (Exception ex) {
             Log.e("isAudioFileInAssets", ": Not exist");
@@ -612,10 +612,13 @@ public class AzkarActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             FileInputStream fis = new FileInputStream(audioFilePath_InStorage);
             FileDescriptor fd = fis.getFD();
             if (fd != null) {
-                mediaPlayer.setDataSource(fd);
-                // MediaPlayer keeps its own reference to the descriptor, so the stream can be
-                // closed as soon as setDataSource returns.
-                fis.close();
+                try {
+                    mediaPlayer.setDataSource(fd);
+                } finally {
+                    // MediaPlayer keeps its own reference to the descriptor, so the stream can be
+                    // closed as soon as setDataSource returns or throws.
+                    fis.close();
+                }
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
