@@ -32,6 +32,7 @@ import com.velvitia.utils.Tags;
 import com.velvitia.utils.Themes.ColorManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,7 +50,10 @@ public class PhotoPickerActivity extends BaseActivity {
      * Same value as Activity.RESULT_OK.
      */
     private final int RESULT_OK = -1;
-    public List<BitmapDrawable> picsBitmapList = new ArrayList<>();
+    /**
+     * Filled by the loading task while back or onStop may clear it on the UI thread.
+     */
+    public List<BitmapDrawable> picsBitmapList = Collections.synchronizedList(new ArrayList<BitmapDrawable>());
     public GridView picsGridView;
     private FrameLayout parentFrame;
     private Toolbar toolbar;
@@ -239,6 +243,7 @@ public class PhotoPickerActivity extends BaseActivity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             cursor.moveToFirst();
             String selectedImagePath = cursor.getString(column_index);
+            cursor.close();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(selectedImagePath, options);
