@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        finish();
+                        finishActivity();
                     }
                 });
     }
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        finish();
+                        finishActivity();
                     }
                 });
     }
