@@ -168,7 +168,7 @@ public class DBUpdateActivity extends BaseActivity
         try
         {
             /** ************************* Update ProgressPieView ************************* */
-            int percentage = downloadProgress * 100 / downloadSize;
+            int percentage = (int) (downloadProgress * 100L / downloadSize);
 
             // Percentages above 100 are not shown. For example, 1,572,864 of 3,145,728 bytes gives
             // 50.
