@@ -29,7 +29,8 @@ import com.squareup.picasso.Picasso;
 public class SubCatgsActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static, so it holds the title view of the most recently created instance.
+     * Static, so it holds the title view of the most recently created instance, until that
+     * instance is destroyed.
      */
     public static TextView viewTitle;
 
@@ -225,6 +226,13 @@ public class SubCatgsActivity extends BaseActivity implements View.OnClickListen
         // Reapplies the theme each time the screen returns to the foreground.
         themeHandler.switchToNormalMode(sharedPrefs, true);
         updatePageTheme();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets the destroyed screen's views go, unless a newer screen already holds the field.
+        if (viewTitle == findViewById(R.id.viewTitle)) viewTitle = null;
     }
 
 }
