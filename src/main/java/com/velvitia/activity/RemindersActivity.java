@@ -141,8 +141,12 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
             if (r.getReminderID() == reminderToRemove.getReminderID()) {
                 boolean removed = remindersManager.removeReminder(reminderToRemove);
                 Log.e("removeReminder()", "removed = " + removed);
-                // The rows are only rebound when the reminders manager confirms the removal.
+                // When the reminders manager does not confirm the removal, the item is put back so
+                // that the list stays as stored; the rows are rebound either way.
                 if (removed) {
+                    adapter.notifyDataSetChanged();
+                } else {
+                    remindersList.add(position, r);
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -195,7 +199,8 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
     // ======================================= Allow/Disallow edit ========================== //
     private void allowEdit(boolean allowEdit) {
         isEditAllowed = allowEdit;
-        adapter.notifyDataSetChanged();
+        // No adapter when setupListView failed.
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     // ======================================= showHowToAddDialog ========================== //
