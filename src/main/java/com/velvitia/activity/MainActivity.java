@@ -506,9 +506,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
                     // The grant branch of onRequestPermissionsResult only logs, so the database is
-                    // opened here when the activity resumes after the permission dialog. The null
-                    // check keeps it from being opened twice.
-                    if (database == null) checkDB();
+                    // opened here when the activity resumes after the permission dialog. The checks
+                    // keep it from being opened twice, also while onCreate's task is still running.
+                    if (database == null && thread == null) checkDB();
                 }
             }
         }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        finish();
+                        finishActivity();
                     }
                 });
     }
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        finish();
+                        finishActivity();
                     }
                 });
     }
@@ -779,6 +779,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
+                // An interrupted request gives empty arrays: a cancellation, nothing to handle.
+                if (grantResults.length == 0) break;
                 String permission = permissions[0];
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("onRequestPermissionsRes", "PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE >>> GRANTED");
@@ -879,7 +881,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onStart() {
         super.onStart();
         Log.e("MainActivity", "onStart: Called");
-        // The receivers are registered on every start and unregistered only in onDestroy.
+        // The receivers are registered on every start, after those of an earlier start have been
+        // unregistered, so each push is handled once; onDestroy unregisters them.
+        unregisterReceivers();
         initPushWooshGCM();
     }
 
