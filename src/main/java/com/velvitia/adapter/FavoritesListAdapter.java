@@ -182,6 +182,9 @@ public class FavoritesListAdapter extends BaseAdapter
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {            	
 		    	Log.e("viewHolder.btn_delete", "Touched");
+		    	// A tap brings a down, moves and an up: the removal is requested once, on the down.
+		    	if (event.getAction() != MotionEvent.ACTION_DOWN)
+		    		return false;
 		    	try {
 		    		int zekrID = azkarList.get(position).getZekrID();		    		
 		    		Log.e("deleteZekr", "zekrID = " + zekrID);
