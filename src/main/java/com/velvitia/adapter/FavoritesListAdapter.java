@@ -198,7 +198,10 @@ public class FavoritesListAdapter extends BaseAdapter
 		    }
 		});
 		
-		viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener(){			
+		// The swipe listener is added, not set, so the one of the position this row showed before
+		// is removed first; it would report this row's swipes for that position too.
+		viewHolder.swipeLayout.removeSwipeListener(viewHolder.swipeListener);
+		viewHolder.swipeListener = new SwipeLayout.SwipeListener(){			
 	        @Override
 	        public void onStartOpen(SwipeLayout layout) {
 	        	
@@ -234,7 +237,8 @@ public class FavoritesListAdapter extends BaseAdapter
 			
 			}
 			
-	    });
+	    };
+		viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener);
 
 		return listItem;
 	}
@@ -365,5 +369,6 @@ public class FavoritesListAdapter extends BaseAdapter
 		protected TextView zekrDetails;
 		protected TextView btn_delete;
 		protected SwipeLayout swipeLayout;
+		protected SwipeLayout.SwipeListener swipeListener;
 	}	
 }

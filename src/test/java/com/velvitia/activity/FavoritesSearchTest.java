@@ -1,5 +1,6 @@
 package com.velvitia.activity;
 
+import static com.velvitia.activity.Screens.frames;
 import static com.velvitia.activity.Screens.idle;
 import static com.velvitia.activity.Screens.mainScreen;
 import static com.velvitia.activity.Screens.next;
@@ -86,6 +87,22 @@ public class FavoritesSearchTest {
     }
 
     @Test
+    public void aRowSwipedOpenAfterAScrollLeavesTheOtherRowsClosed() {
+        MainActivity main = mainScreen("en");
+        favour(main, 1, 0, 1, 0, 1, 2);      // the three invocations of Morning remembrances
+        favour(main, 1, 1, 0, 0, 1, 2, 3);   // the four of Evening remembrances
+        main.findViewById(R.id.btnFavs).performClick();
+        ListView list = list(next(FavoritesActivity.class).get(), 0);
+        int rows = 3 * list.getChildAt(0).getHeight();
+        list.scrollListBy(rows);             // the views of rows 0 and 1 come back as rows 4 and 5
+        ((SwipeLayout) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.swipeLayout)).open(false, true);
+        list.scrollListBy(-rows);
+        SwipeLayout first = (SwipeLayout) list.getChildAt(0).findViewById(R.id.swipeLayout);
+        frames(first);
+        assertEquals(SwipeLayout.Status.Close, first.getOpenStatus());
+    }
+
+    @Test
     public void searchByTitleAndByContentOpensTheResultsAndAnEmptyBoxClears() {
         MainActivity main = mainScreen("en");
         main.findViewById(R.id.btnSearch).performClick();
@@ -164,8 +181,8 @@ public class FavoritesSearchTest {
         assertTrue(plain != null && ShareTest.chooser().getStringExtra(Intent.EXTRA_TEXT).startsWith(plain + "\n\n"));
     }
 
-    /** Browses a main tab (row l1, or none when its root has a single group) to its item row, and favours one invocation. */
-    private static void favour(MainActivity main, int tab, int l1, int item, int page) {
+    /** Browses a main tab (row l1, or none when its root has a single group) to its item row, and favours the invocations on the pages given. */
+    private static void favour(MainActivity main, int tab, int l1, int item, int... pages) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         View list = ((TabsViewPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerview);
         if (l1 >= 0) {
@@ -174,9 +191,11 @@ public class FavoritesSearchTest {
         }
         tap(list, item);
         AzkarActivity reader = next(AzkarActivity.class).get();
-        ((ViewPager) reader.findViewById(R.id.azkarViewPager)).setCurrentItem(page, false);
-        reader.findViewById(R.id.btnAddRemoveFav).performClick();
-        assertTrue(reader.findViewById(R.id.btnAddRemoveFav).isSelected());
+        for (int page : pages) {
+            ((ViewPager) reader.findViewById(R.id.azkarViewPager)).setCurrentItem(page, false);
+            reader.findViewById(R.id.btnAddRemoveFav).performClick();
+            assertTrue(reader.findViewById(R.id.btnAddRemoveFav).isSelected());
+        }
         reader.onBackPressed();
     }
 
