@@ -81,6 +81,8 @@ public class CatgsRecyclerAdapter extends RecyclerView.Adapter<CatgsRecyclerAdap
             // selection state at that moment.
             loadMissingIconFromCacheOrWeb(viewHolder, mainCatg);
         } else {
+            // A recycled row may still wait for the remote icon of the category it showed before.
+            Picasso.with(context).cancelRequest(viewHolder.imgCatgIcon);
             Drawable icon = new BitmapDrawable(context.getResources(), iconBitmap);
             viewHolder.imgCatgIcon.setImageDrawable(icon);
         }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -113,12 +114,7 @@ public class BrowseTest {
 
     @Test
     public void iconsMissingFromTheAssetsComeFromTheServer() throws Exception {
-        File root = Files.createTempDirectory("server").toFile();
-        for (String name : new String[]{"info.properties", "db/hisnii.sqlite", "icons/Azkar_Web.png"}) {
-            new File(root, name).getParentFile().mkdirs();
-            Files.copy(new File("stubs/server/files", name.replace("Web", "9")).toPath(), new File(root, name).toPath());
-        }
-        HttpServer server = Screens.server(root);
+        HttpServer server = server("Azkar_Web.png", "icons/Azkar_9.png");
         try {
             MainActivity main = mainScreen("en");
             SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("hisnii.sqlite").getPath(), null, 0);
@@ -131,6 +127,30 @@ public class BrowseTest {
             SubCatgsActivity sub = next(SubCatgsActivity.class).get();
             idle(1000);
             assertNotNull(((ImageView) sub.findViewById(R.id.imgCatgIcon)).getDrawable());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void rowsScrolledBackOntoIconsOfTheAssetsKeepThemWhenTheServersIconArrivesLate() throws Exception {
+        MainActivity main = mainScreen("en");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("hisnii.sqlite").getPath(), null, 0);
+        for (int i = 0; i < 24; i++) {   // after Morning and Evening: 10 rows with an icon of the assets, then 14 with the server's
+            db.execSQL("INSERT INTO categories (id, parent_id, has_childrens, ordering, icon, name_en) VALUES (?, 200, 1, ?, ?, ?)",
+                    new Object[]{100 + i, 3 + i, i < 10 ? "Azkar_30.pdf" : "Azkar_Far.pdf", "Group " + i});
+            db.execSQL("INSERT INTO categories (id, parent_id, name_en) VALUES (?, ?, ?)", new Object[]{300 + i, 100 + i, "Part " + i});
+        }
+        db.close();
+        RecyclerView list = tab(mainAgain(), 1);
+        for (int i = 0; i < 60; i++) list.scrollBy(0, i < 30 ? 200 : -200);   // offline: down to the last row and back up
+        HttpServer server = server("Azkar_Far.png", "images/hadith_1.png");   // then online: its icon is 320 px wide, the assets' 64
+        try {
+            for (int i = 0; i < 4; i++) idle(1000);
+            for (int i = 0; i < 4; i++) {
+                ImageView icon = (ImageView) row(list, i).findViewById(R.id.imgCatgIcon);
+                assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+            }
         } finally {
             server.stop(0);
         }
@@ -234,7 +254,18 @@ public class BrowseTest {
         assertEquals(day, color(azkar.findViewById(R.id.topBar)));
     }
 
-    private static MainActivity mainAgain() {
+    /** The stand-in server with the database, and under icons/ only the given icon: a copy of another picture. */
+    static HttpServer server(String icon, String picture) throws Exception {
+        File root = Files.createTempDirectory("server").toFile();
+        new File(root, "db").mkdirs();
+        new File(root, "icons").mkdirs();
+        for (String name : new String[]{"info.properties", "db/hisnii.sqlite"})
+            Files.copy(new File("stubs/server/files", name).toPath(), new File(root, name).toPath());
+        Files.copy(new File("stubs/server/files", picture).toPath(), new File(root, "icons/" + icon).toPath());
+        return Screens.server(root);
+    }
+
+    static MainActivity mainAgain() {
         launch();
         MainActivity main = next(MainActivity.class).get();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabsLayout);
