@@ -108,6 +108,8 @@ public class FavoritesListAdapter extends BaseAdapter
 				loadMissingIconFromTheWeb(viewHolder, favoriteZekr);
 			}
 			else {
+				// A recycled row may still wait for the remote icon of the favorite it showed before.
+				Picasso.with(context).cancelRequest(viewHolder.imgRootCatgIcon);
 				Drawable icon =  new BitmapDrawable(context.getResources(), iconBitmap);
 				viewHolder.imgRootCatgIcon.setImageDrawable(icon);
 			}

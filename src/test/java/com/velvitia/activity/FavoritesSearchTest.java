@@ -1,23 +1,27 @@
 package com.velvitia.activity;
 
-import static com.velvitia.activity.Screens.frames;
 import static com.velvitia.activity.Screens.idle;
 import static com.velvitia.activity.Screens.mainScreen;
 import static com.velvitia.activity.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.velvitia.R;
 import com.velvitia.adapter.TabsViewPagerAdapter;
 import com.velvitia.fragment.FavoritesFragment;
@@ -26,6 +30,8 @@ import com.velvitia.utils.Tags;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,19 +93,31 @@ public class FavoritesSearchTest {
     }
 
     @Test
-    public void aRowSwipedOpenAfterAScrollLeavesTheOtherRowsClosed() {
+    public void rowsBroughtBackByAScrollShowTheirOwnIconAndASwipeOpensItsRowAlone() throws Exception {
         MainActivity main = mainScreen("en");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("hisnii.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE categories SET icon = ? WHERE id = ?", new Object[]{"Azkar_Far.pdf", 9});   // Morning's, not in the assets
+        db.close();
+        main = BrowseTest.mainAgain();
         favour(main, 1, 0, 1, 0, 1, 2);      // the three invocations of Morning remembrances
         favour(main, 1, 1, 0, 0, 1, 2, 3);   // the four of Evening remembrances
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // a finger works the list: no row is selected
         main.findViewById(R.id.btnFavs).performClick();
-        ListView list = list(next(FavoritesActivity.class).get(), 0);
-        int rows = 3 * list.getChildAt(0).getHeight();
-        list.scrollListBy(rows);             // the views of rows 0 and 1 come back as rows 4 and 5
+        FavoritesActivity favs = next(FavoritesActivity.class).get();
+        ListView list = list(favs, 0);
+        list.scrollListBy(3 * list.getChildAt(0).getHeight());   // offline: the views of rows 0 and 1 come back as rows 4 and 5
+        HttpServer server = BrowseTest.server("azkar_far.png", "images/hadith_1.png");   // then online: 320 px wide, Evening's icon 64
+        try {
+            for (int i = 0; i < 4; i++) idle(1000);
+            for (int row = 4; row < 6; row++) {
+                ImageView icon = (ImageView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.imgCatgIcon);
+                assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+            }
+        } finally {
+            server.stop(0);
+        }
         ((SwipeLayout) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.swipeLayout)).open(false, true);
-        list.scrollListBy(-rows);
-        SwipeLayout first = (SwipeLayout) list.getChildAt(0).findViewById(R.id.swipeLayout);
-        frames(first);
-        assertEquals(SwipeLayout.Status.Close, first.getOpenStatus());
+        assertFalse(favs.shouldCloseOtherOpenedItems(5));   // no row but 5 is marked open
     }
 
     @Test
