@@ -78,6 +78,8 @@ public class SearchCatgsRecyclerAdapter extends RecyclerView.Adapter<SearchCatgs
         if (bitmap == null) {
             loadMissingIconFromTheWeb(viewHolder, catg);
         } else {
+            // A recycled row may still wait for the remote icon of the result it showed before.
+            Picasso.with(context).cancelRequest(viewHolder.imgCatgIcon);
             Drawable d = new BitmapDrawable(context.getResources(), bitmap);
             viewHolder.imgCatgIcon.setImageDrawable(d);
         }
