@@ -80,8 +80,8 @@ public class AzkarPagerAdapter extends PagerAdapter {
         Zekr zekr = azkarList.get(position);
 
 
-        // A merge value other than 0 or 1, or 1 with an empty treasure, leaves the treasure view
-        // and its divider visible with no text set.
+        // A merge value other than 0 or 1 leaves the treasure view and its divider visible with no
+        // text set.
         if (merge_virtue_with_invocations == 1 && !zekr.getTreasure().isEmpty()) {
             boolean isArabic = Localization.getCurrentLanguageName(context).equals(Localization.Lang_Arabic);
             // The treasure text uses Arabic sizing only when the UI language is Arabic. The Arabic
@@ -89,7 +89,7 @@ public class AzkarPagerAdapter extends PagerAdapter {
             fontManager.updateTextViewFontSize(viewHolder.Treasure, isArabic);
             viewHolder.Treasure.setText(zekr.getTreasure());
             colorArabicZekr(viewHolder.ArabicZekr);
-        } else if (merge_virtue_with_invocations == 0) {
+        } else if (merge_virtue_with_invocations == 0 || zekr.getTreasure().isEmpty()) {
             viewHolder.Treasure.setVisibility(View.GONE);
             viewHolder.TreasureDivider.setVisibility(View.GONE);
         }
