@@ -164,11 +164,17 @@ public class SearchItemsRecyclerAdapter extends RecyclerView.Adapter<SearchItems
 
     private void adjustMargins_And_Paddings(catgItemViewHolder viewHolder) {
         // Only two-line titles get a 10 px bottom padding. Outside Arabic they also get 1.3 line
-        // spacing, which overrides the default spacing.
+        // spacing, which overrides the default spacing. Other titles get both back, since the
+        // holder may have shown a two-line title.
         if(viewHolder.catgTitle.getLineCount() == 2){//2 lines
             ((TextView)viewHolder.catgTitle).setPadding(0, 0, 0, 10);
             if(!((SearchActivity) context).display_langTag.equals(Localization.Lang_Arabic)) {
                 viewHolder.catgTitle.setLineSpacing(0, 1.3f);
+            }
+        }else{
+            ((TextView)viewHolder.catgTitle).setPadding(0, 0, 0, 0);
+            if(!((SearchActivity) context).display_langTag.equals(Localization.Lang_Arabic)) {
+                viewHolder.catgTitle.setLineSpacing(0, 1f);
             }
         }
     }
