@@ -259,13 +259,13 @@ public class FavoritesListAdapter extends BaseAdapter
 	
 	/**
 	 * Selection flags live on fragment.favoriteAzkar_InCatg, not on azkarList. The previous
-	 * position gets the opposite flag. Example: last = 2, selectItem(5, true) sets item 5 true,
-	 * item 2 false and last = 5.
+	 * position, when another, gets the opposite flag. Example: last = 2, selectItem(5, true) sets
+	 * item 5 true, item 2 false and last = 5; then selectItem(5, false) sets item 5 false.
 	 */
 	private void selectItem(int position, boolean toSelect){			
 		fragment.favoriteAzkar_InCatg.get(position).setZekrSelected(toSelect);
 		// Reset the last selected item, if available: the list may have shrunk since (a deletion, or a rebuild on resume)
-		if (lastSelectedPosition != -1 && lastSelectedPosition < fragment.favoriteAzkar_InCatg.size()){
+		if (lastSelectedPosition != -1 && lastSelectedPosition != position && lastSelectedPosition < fragment.favoriteAzkar_InCatg.size()){
 			fragment.favoriteAzkar_InCatg.get(lastSelectedPosition).setZekrSelected(!toSelect);
 		}
 		lastSelectedPosition = position;
