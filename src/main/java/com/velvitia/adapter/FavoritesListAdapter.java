@@ -108,6 +108,8 @@ public class FavoritesListAdapter extends BaseAdapter
 				loadMissingIconFromTheWeb(viewHolder, favoriteZekr);
 			}
 			else {
+				// A recycled row may still wait for the remote icon of the favorite it showed before.
+				Picasso.with(context).cancelRequest(viewHolder.imgRootCatgIcon);
 				Drawable icon =  new BitmapDrawable(context.getResources(), iconBitmap);
 				viewHolder.imgRootCatgIcon.setImageDrawable(icon);
 			}
@@ -182,6 +184,9 @@ public class FavoritesListAdapter extends BaseAdapter
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {            	
 		    	Log.e("viewHolder.btn_delete", "Touched");
+		    	// A tap brings a down, moves and an up: the removal is requested once, on the down.
+		    	if (event.getAction() != MotionEvent.ACTION_DOWN)
+		    		return false;
 		    	try {
 		    		int zekrID = azkarList.get(position).getZekrID();		    		
 		    		Log.e("deleteZekr", "zekrID = " + zekrID);
@@ -195,7 +200,10 @@ public class FavoritesListAdapter extends BaseAdapter
 		    }
 		});
 		
-		viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener(){			
+		// The swipe listener is added, not set, so the one of the position this row showed before
+		// is removed first; it would report this row's swipes for that position too.
+		viewHolder.swipeLayout.removeSwipeListener(viewHolder.swipeListener);
+		viewHolder.swipeListener = new SwipeLayout.SwipeListener(){			
 	        @Override
 	        public void onStartOpen(SwipeLayout layout) {
 	        	
@@ -231,7 +239,8 @@ public class FavoritesListAdapter extends BaseAdapter
 			
 			}
 			
-	    });
+	    };
+		viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener);
 
 		return listItem;
 	}
@@ -250,13 +259,13 @@ public class FavoritesListAdapter extends BaseAdapter
 	
 	/**
 	 * Selection flags live on fragment.favoriteAzkar_InCatg, not on azkarList. The previous
-	 * position gets the opposite flag. Example: last = 2, selectItem(5, true) sets item 5 true,
-	 * item 2 false and last = 5.
+	 * position, when another, gets the opposite flag. Example: last = 2, selectItem(5, true) sets
+	 * item 5 true, item 2 false and last = 5; then selectItem(5, false) sets item 5 false.
 	 */
 	private void selectItem(int position, boolean toSelect){			
 		fragment.favoriteAzkar_InCatg.get(position).setZekrSelected(toSelect);
 		// Reset the last selected item, if available: the list may have shrunk since (a deletion, or a rebuild on resume)
-		if (lastSelectedPosition != -1 && lastSelectedPosition < fragment.favoriteAzkar_InCatg.size()){
+		if (lastSelectedPosition != -1 && lastSelectedPosition != position && lastSelectedPosition < fragment.favoriteAzkar_InCatg.size()){
 			fragment.favoriteAzkar_InCatg.get(lastSelectedPosition).setZekrSelected(!toSelect);
 		}
 		lastSelectedPosition = position;
@@ -362,5 +371,6 @@ public class FavoritesListAdapter extends BaseAdapter
 		protected TextView zekrDetails;
 		protected TextView btn_delete;
 		protected SwipeLayout swipeLayout;
+		protected SwipeLayout.SwipeListener swipeListener;
 	}	
 }
