@@ -184,6 +184,7 @@ public class FavoritesSearchTest {
         assertEquals(Arrays.asList("الصباح", "أذكار الصباح"), rows(results(search)));
         tap(results(search), 0);
         assertEquals("الصباح", next(SubCatgsActivity.class).get().viewTitle.getText().toString());
+        type(search, "");   // and the other way: title to content over an empty box
         search.findViewById(R.id.btn_ByContent).performClick();
         type(search, "النشور");
         tap(results(search), 0);
