@@ -143,12 +143,10 @@ public class RemindersActivity extends BaseActivity implements View.OnClickListe
                 Log.e("removeReminder()", "removed = " + removed);
                 // When the reminders manager does not confirm the removal, the item is put back so
                 // that the list stays as stored; the rows are rebound either way.
-                if (removed) {
-                    adapter.notifyDataSetChanged();
-                } else {
+                if (!removed) {
                     remindersList.add(position, r);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             } else {
                 Log.e("removeReminder()", "ERROR!");
                 remindersList.add(position, r);

@@ -141,7 +141,6 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
                 // Rescheduling runs before onReceive returns, as the process may be killed after
                 // it; the moment that fired has passed, so scheduleAlarm sets the next day's.
-                //Rescheduling the reminder
                 NotificationManager notificationManager = new NotificationManager();
                 notificationManager.scheduleAlarm(context, currentReminder);
             }
