@@ -46,8 +46,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         themeHandler = new ThemeHandler();
 
         // Mode 0 is Context.MODE_PRIVATE.
-        sharedPrefs = getSharedPreferences(Tags.PrefsFileName, 0);
-        dataCache = getSharedPreferences(Tags.CacheFile, 0);
+        sharedPrefs = getSharedPreferences(Tags.PrefsFileName, Context.MODE_PRIVATE);
+        dataCache = getSharedPreferences(Tags.CacheFile, Context.MODE_PRIVATE);
 
         favoritesManager = new FavoritesManager(this);
         remindersManager = new RemindersManager(ctx);

@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // The next scroll change after reaching the top runs the same animation
                         // once more. Later changes only keep the shadow line visible.
                         scrollReachedTop = true;
-                        animator.animateView(1, lineShadow, true);
+                        animator.animateView(Animator.FADE_OUT, lineShadow, true);
                     }
                 }
         );
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onScrollChanged() {
                         if (scrollReachedTop) {
                             scrollReachedTop = false;
-                            animator.animateView(1, lineShadow, true);
+                            animator.animateView(Animator.FADE_OUT, lineShadow, true);
                         } else {
                             lineShadow.setVisibility(View.VISIBLE);
                         }
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String permission = permissions[0];
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("onRequestPermissionsRes", "PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE >>> GRANTED");
-                } else if (grantResults[0] == -1) {
+                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Log.e("onRequestPermissionsRes", "PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE >>> DENIED");
                     // Whether a rationale may still be shown for this permission
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
