@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.filippudak.ProgressPieView.ProgressPieView;
 import com.velvitia.R;
+import com.velvitia.database.HisniiDB;
 import com.velvitia.utils.Downloads.DBDownloader;
 import com.velvitia.utils.Tags;
 import com.velvitia.utils.Themes.ColorManager;
@@ -82,7 +83,7 @@ public class DBUpdateActivity extends BaseActivity
             DB_URL = bundle.getString(Tags.DB_URL);
             DB_MD5 = bundle.getString(Tags.DB_MD5);
             // Server version defaults to 38 when the extra is absent.
-            serverDBVersion = bundle.getInt(Tags.Server_DBVersion, 38);
+            serverDBVersion = bundle.getInt(Tags.Server_DBVersion, HisniiDB.launch_DB_Version);
         }
         catch (Exception e)
         {
