@@ -697,7 +697,6 @@ public class AzkarActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
     private void openSource() {
         Zekr currentZekr = azkarList.get(currentIndex);
-        View view = azkarViewPager.getChildAt(currentIndex);
         Intent intent = new Intent(this, SourceActivity.class);
         String TreasureText = "";
         // The treasure text is sent only when it is not merged into the pages. Otherwise

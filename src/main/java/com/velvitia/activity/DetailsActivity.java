@@ -70,7 +70,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 
 
         ContributionLayout = (LinearLayout) findViewById(R.id.ContributionLayout);
-        divider = (View) findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
         scroll = (ScrollView) findViewById(R.id.scroll);
 
     }
