@@ -284,14 +284,14 @@ public class FavoritesActivity extends BaseActivity
 
 
     /**
-     * itemID is used as an adapter position in the current tab. Any exception is logged and the
+     * position is an adapter position in the current tab. Any exception is logged and the
      * state is left unchanged.
      */
-    public void updateItemSwipeStatus(int itemID, boolean isOpened)
+    public void updateItemSwipeStatus(int position, boolean isOpened)
     {
         try
         {
-            Zekr itemData = (Zekr) ((FavoritesFragment) tabsAdapter.getItem(viewPager.getCurrentItem())).adapter.getItem(itemID);
+            Zekr itemData = (Zekr) ((FavoritesFragment) tabsAdapter.getItem(viewPager.getCurrentItem())).adapter.getItem(position);
             itemData.setSwipeLayoutOpened(isOpened);
         }
         catch (Exception e)

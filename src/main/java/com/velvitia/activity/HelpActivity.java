@@ -66,7 +66,7 @@ public class HelpActivity extends BaseActivity{
         indicator.setFillColor(ColorManager.getColor(Tags.CurrentTheme_NavBarColor));
         helpViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -76,7 +76,7 @@ public class HelpActivity extends BaseActivity{
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -177,10 +177,10 @@ public class SourceActivity extends BaseActivity implements View.OnClickListener
         // Recolors the icon because the selector state just changed.
         ColorManager.colorizeSelector_CurrentState(btnExpand, getResources().getColor(R.color.white));
     }
-    private void animateViewResizing(final int newHeight) {
+    private void animateViewResizing(final int newWeight) {
         // ObjectAnimator drives the wrapper's "weight" property from its current value to the
-        // target over 300 ms. newHeight is a weight, not a pixel height.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(animationWrapper, "weight", animationWrapper.getWeight(), newHeight);
+        // target over 300 ms.
+        ObjectAnimator anim = ObjectAnimator.ofFloat(animationWrapper, "weight", animationWrapper.getWeight(), newWeight);
         anim.setDuration(300);
         anim.start();
         anim.addListener(new android.animation.Animator.AnimatorListener() {
@@ -196,7 +196,7 @@ public class SourceActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
                 // Sets the exact target weight once the animation ends.
-                animationWrapper.setWeight(newHeight);
+                animationWrapper.setWeight(newWeight);
             }
 
             @Override
