@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -199,7 +198,7 @@ public class PhotoPickerActivity extends BaseActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 // Inflated with no parent, then rendered by getViewBitmap together with
                 // AzkarActivity.azkarViewPager.
-                shareImgLayout = LayoutInflater.from(PhotoPickerActivity.this).inflate(R.layout.layout_share_hadith_image, (ViewGroup) null);
+                shareImgLayout = LayoutInflater.from(PhotoPickerActivity.this).inflate(R.layout.layout_share_hadith_image, null);
                 ImageView imgView = (ImageView) shareImgLayout.findViewById(R.id.imgView);
                 imgView.setImageBitmap(bitmap);
                 TextView title = (TextView) shareImgLayout.findViewById(R.id.title);
