@@ -46,10 +46,6 @@ public class PhotoPickerActivity extends BaseActivity {
     public static final int ASSETS_PICS_NUMBER = 67;
     private final int SELECT_FILE = 2;
     /**
-     * Same value as Activity.RESULT_OK.
-     */
-    private final int RESULT_OK = -1;
-    /**
      * Filled by the loading task while back or onStop may clear it on the UI thread.
      */
     public List<BitmapDrawable> picsBitmapList = Collections.synchronizedList(new ArrayList<BitmapDrawable>());

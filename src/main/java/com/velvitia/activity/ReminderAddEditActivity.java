@@ -22,6 +22,7 @@ import com.velvitia.utils.Tags;
 import com.velvitia.utils.Themes.ColorManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -187,9 +188,9 @@ public class ReminderAddEditActivity extends BaseActivity implements View.OnClic
 
         // The picker hour is 0-23, so 13 gives 1 (PM) and 0 gives 0 (AM).
         if (reminderHour >= 12) {
-            reminder.setAMPM(1);
+            reminder.setAMPM(Calendar.PM);
         } else {
-            reminder.setAMPM(0);
+            reminder.setAMPM(Calendar.AM);
         }
 
         try {

@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity {
                     BtnsLayout.setVisibility(View.INVISIBLE);
                     if (textShareActionPending || imgShareActionPending) {
                         // Show the tashkeel choice dialog
-                        animator.animateView(2, textShareDialogLayout);
+                        animator.animateView(Animator.ENTER_FROM_BOTTOM, textShareDialogLayout);
                     } else {
                         finishActivity();
                     }
@@ -184,7 +184,7 @@ public class ShareActivity extends BaseActivity {
      */
     private void onActionDone(final boolean finishActivity, final boolean withTashkeel) {
         if (textShareDialogLayout.getVisibility() == View.VISIBLE) {
-            final Animation anim = animator.animateView(6, textShareDialogLayout, true);
+            final Animation anim = animator.animateView(Animator.EXIT_FROM_BOTTOM, textShareDialogLayout, true);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
