@@ -58,7 +58,7 @@ public class AzkarPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View v = inflater.inflate(R.layout.item_pager_azkar, null, false);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -142,7 +142,7 @@ public class AzkarPagerAdapter extends PagerAdapter {
             }
         });
 
-        view.addView(v);
+        container.addView(v);
         return v;
     }
 
@@ -153,8 +153,8 @@ public class AzkarPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object object) {
-        view.removeView((View) object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
 

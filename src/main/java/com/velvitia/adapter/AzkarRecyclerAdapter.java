@@ -36,7 +36,7 @@ public class AzkarRecyclerAdapter extends RecyclerView.Adapter<AzkarRecyclerAdap
     }
 
     @Override
-    public ZekrViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ZekrViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.item_quick_navigator, viewGroup, false);

@@ -57,7 +57,7 @@ public class CatgsRecyclerAdapter extends RecyclerView.Adapter<CatgsRecyclerAdap
     }
 
     @Override
-    public MainCatgViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public MainCatgViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.item_recycler_catg, viewGroup, false);

@@ -143,7 +143,7 @@ public class DailyHadithListAdapter extends BaseAdapter {
 		updateItemTheme(holder);
 				
 		final Hadith hadithData = ahadeethList.get(position);		
-		final ViewHolder fholder = holder;
+		final ViewHolder finalHolder = holder;
 		
 		// Any exception stops the remaining bindings in this block, e.g. a bad month skips the
 		// month text and the date shift.
@@ -184,8 +184,8 @@ public class DailyHadithListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Highlighting one share button unselects the other, so only the last tapped one
 				// shows as selected. The pending flag is set before the share starts.
-				unSelectView(fholder.shareImg);
-				selectView(fholder.shareText);
+				unSelectView(finalHolder.shareImg);
+				selectView(finalHolder.shareText);
 				
 				//Mark the Share Action as Pending.
 				MainActivity.shareHadithActionPending = true;
@@ -199,8 +199,8 @@ public class DailyHadithListAdapter extends BaseAdapter {
 		holder.shareImg.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				unSelectView(fholder.shareText);
-				selectView(fholder.shareImg);
+				unSelectView(finalHolder.shareText);
+				selectView(finalHolder.shareImg);
 				
 				//Mark the Share Action as Pending.
 				MainActivity.shareHadithActionPending = true;

@@ -224,10 +224,10 @@ public class RemindersListAdapter extends BaseAdapter {
         if (hour.length() == 1) {
             hour = "0" + hour;
         } else if (reminder.getHour() > 12) {
-            int hour24 = reminder.getHour() - 12;
-            if (("" + hour24).length() == 1)
-                hour = "0" + hour24;
-            else hour = "" + hour24;
+            int hour12 = reminder.getHour() - 12;
+            if (("" + hour12).length() == 1)
+                hour = "0" + hour12;
+            else hour = "" + hour12;
         }
 
         String min = reminder.getMinute() + "";

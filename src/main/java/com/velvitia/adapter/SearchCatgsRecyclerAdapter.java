@@ -52,7 +52,7 @@ public class SearchCatgsRecyclerAdapter extends RecyclerView.Adapter<SearchCatgs
     }
 
     @Override
-    public SearchCatgsRecyclerAdapter.MainCatgViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public SearchCatgsRecyclerAdapter.MainCatgViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recycler_catg, viewGroup, false);
 
         return new SearchCatgsRecyclerAdapter.MainCatgViewHolder(itemView);

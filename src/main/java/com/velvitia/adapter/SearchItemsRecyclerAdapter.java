@@ -51,7 +51,7 @@ public class SearchItemsRecyclerAdapter extends RecyclerView.Adapter<SearchItems
     }
 
     @Override
-    public catgItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public catgItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recycler_item, viewGroup, false);
         return new catgItemViewHolder(itemView);
     }
