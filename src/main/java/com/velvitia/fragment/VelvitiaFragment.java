@@ -47,7 +47,7 @@ public class VelvitiaFragment extends Fragment
 	 */
 	public static final int ASSETS_PICS_NUMBER = 59;
 
-	private View v;
+	private View view;
 	private ImageView imgBKG;
 	private RelativeLayout parentRelative;
 	private TextView zekrText;
@@ -79,8 +79,8 @@ public class VelvitiaFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        v = inflater.inflate(R.layout.fragment_velvitia, container, false);
-        return v;
+        view = inflater.inflate(R.layout.fragment_velvitia, container, false);
+        return view;
     }
 
 
@@ -118,10 +118,10 @@ public class VelvitiaFragment extends Fragment
 
 	private void bindViews()
 	{
-		imgBKG = (ImageView) v.findViewById(R.id.imgBKG);
-		zekrText = (TextView) v.findViewById(R.id.zekrText);
-		parentRelative = (RelativeLayout) v.findViewById(R.id.parentRelative);
-		fabShare = (FloatingActionButton) v.findViewById(R.id.fabShare);
+		imgBKG = (ImageView) view.findViewById(R.id.imgBKG);
+		zekrText = (TextView) view.findViewById(R.id.zekrText);
+		parentRelative = (RelativeLayout) view.findViewById(R.id.parentRelative);
+		fabShare = (FloatingActionButton) view.findViewById(R.id.fabShare);
 
 		fabShare.setVisibility(View.INVISIBLE);
 	}
@@ -349,13 +349,13 @@ public class VelvitiaFragment extends Fragment
 	}
 
 	/*******************************************************************************************************
-	 * @function: setHadithShareImgData
+	 * @function: setZekrShareImgData
 	 * @param:
 	 * @return: shareImageLayout
 	 * @comment: This will set background image of Zekr and set the Zekr text on their states, and then
 	 * 			 return the set View
 	 *******************************************************************************************************/
-	private View setHadithShareImgData()
+	private View setZekrShareImgData()
 	{
 		// Returns null if inflating or binding fails. shareImage checks for this.
 		View shareImgLayout = null;
@@ -379,7 +379,7 @@ public class VelvitiaFragment extends Fragment
 
 	public void shareImage()
 	{
-		final View shareImgLayout = setHadithShareImgData();
+		final View shareImgLayout = setZekrShareImgData();
 		if(shareImgLayout != null)
 		{
 			// The layout is rendered together with parentRelative into the bitmap that gets
