@@ -76,7 +76,7 @@ public class FavoritesListAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 			viewHolder.cellBKG = (LinearLayout) listItem.findViewById(R.id.cellBKG);
 			viewHolder.arrow = (ImageButton) listItem.findViewById(R.id.arrow);
-			viewHolder.divider = (View) listItem.findViewById(R.id.divider);
+			viewHolder.divider = listItem.findViewById(R.id.divider);
 			viewHolder.imgRootCatgIcon = (ImageView) listItem.findViewById(R.id.imgCatgIcon);
 			viewHolder.zekrTitle = (TextView) listItem.findViewById(R.id.catgTitle);
 			viewHolder.zekrDetails = (TextView) listItem.findViewById(R.id.catgDetails);

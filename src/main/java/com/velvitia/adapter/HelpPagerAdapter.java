@@ -76,7 +76,7 @@ public class HelpPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key object is its view, so a view matches only itself.
-		return view == ((View)object);		
+		return view == object;		
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class ItemsRecyclerAdapter extends  RecyclerView.Adapter<ItemsRecyclerAda
 			cellBKG = (LinearLayout) v.findViewById(R.id.cellBKG);
 			arrow = (ImageButton) v.findViewById(R.id.arrow);
 			catgTitle = (TextView) v.findViewById(R.id.catgTitle);
-			divider = (View) v.findViewById(R.id.divider);			
+			divider = v.findViewById(R.id.divider);			
 		}
 	}
 	

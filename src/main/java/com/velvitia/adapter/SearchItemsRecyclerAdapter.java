@@ -167,12 +167,12 @@ public class SearchItemsRecyclerAdapter extends RecyclerView.Adapter<SearchItems
         // spacing, which overrides the default spacing. Other titles get both back, since the
         // holder may have shown a two-line title.
         if(viewHolder.catgTitle.getLineCount() == 2){//2 lines
-            ((TextView)viewHolder.catgTitle).setPadding(0, 0, 0, 10);
+            viewHolder.catgTitle.setPadding(0, 0, 0, 10);
             if(!((SearchActivity) context).display_langTag.equals(Localization.Lang_Arabic)) {
                 viewHolder.catgTitle.setLineSpacing(0, 1.3f);
             }
         }else{
-            ((TextView)viewHolder.catgTitle).setPadding(0, 0, 0, 0);
+            viewHolder.catgTitle.setPadding(0, 0, 0, 0);
             if(!((SearchActivity) context).display_langTag.equals(Localization.Lang_Arabic)) {
                 viewHolder.catgTitle.setLineSpacing(0, 1f);
             }
@@ -225,7 +225,7 @@ public class SearchItemsRecyclerAdapter extends RecyclerView.Adapter<SearchItems
             cellBKG = (LinearLayout) v.findViewById(R.id.cellBKG);
             arrow = (ImageButton) v.findViewById(R.id.arrow);
             catgTitle =  (TextView) v.findViewById(R.id.catgTitle);
-            divider = (View) v.findViewById(R.id.divider);
+            divider = v.findViewById(R.id.divider);
         }
     }
 }
