@@ -43,7 +43,6 @@ public class AzkarPagerAdapter extends PagerAdapter {
     public AzkarPagerAdapter(Context context, List<Zekr> azkarList, int merge_virtue_with_invocations) {
         this.context = context;
         this.azkarList = azkarList;
-        this.azkarList = azkarList;
         this.merge_virtue_with_invocations = merge_virtue_with_invocations;
         fontManager = new FontManager(false, BaseActivity.sharedPrefs);
 
