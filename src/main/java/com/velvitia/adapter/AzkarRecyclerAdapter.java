@@ -67,7 +67,7 @@ public class AzkarRecyclerAdapter extends RecyclerView.Adapter<AzkarRecyclerAdap
             // The selected row flashes only while the navigator has the flag set.
             if (QuickNavigatorActivity.flashSelectedItem) {
                 Animator animator = new Animator(context);
-                animator.animateView(12, viewHolder.colorLayer, true);
+                animator.animateView(Animator.ONE_TIME_BLINK, viewHolder.colorLayer, true);
             }
         } else
             viewHolder.checkMark.setVisibility(View.GONE);

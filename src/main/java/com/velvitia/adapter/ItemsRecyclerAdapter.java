@@ -140,7 +140,7 @@ public class ItemsRecyclerAdapter extends  RecyclerView.Adapter<ItemsRecyclerAda
 				new int[] {startColor, endColor});							
 		gradient1.setCornerRadius(0f);				
 		viewHolder.cellBKG.setBackgroundDrawable(gradient1);
-		int newTextColor = Color.parseColor("#ffffff");
+		int newTextColor = Color.WHITE;
 		viewHolder.catgTitle.setTextColor(newTextColor);
 		// SRC_IN keeps the arrow's shape and fills it with white.
 		arrowIcon.setColorFilter(newTextColor, PorterDuff.Mode.SRC_IN);
