@@ -43,7 +43,6 @@ public class AzkarPagerAdapter extends PagerAdapter {
     public AzkarPagerAdapter(Context context, List<Zekr> azkarList, int merge_virtue_with_invocations) {
         this.context = context;
         this.azkarList = azkarList;
-        this.azkarList = azkarList;
         this.merge_virtue_with_invocations = merge_virtue_with_invocations;
         fontManager = new FontManager(false, BaseActivity.sharedPrefs);
 
@@ -58,7 +57,7 @@ public class AzkarPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View v = inflater.inflate(R.layout.item_pager_azkar, null, false);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -142,7 +141,7 @@ public class AzkarPagerAdapter extends PagerAdapter {
             }
         });
 
-        view.addView(v);
+        container.addView(v);
         return v;
     }
 
@@ -153,8 +152,8 @@ public class AzkarPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object object) {
-        view.removeView((View) object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
 

@@ -36,7 +36,7 @@ public class AzkarRecyclerAdapter extends RecyclerView.Adapter<AzkarRecyclerAdap
     }
 
     @Override
-    public ZekrViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ZekrViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.item_quick_navigator, viewGroup, false);
@@ -67,7 +67,7 @@ public class AzkarRecyclerAdapter extends RecyclerView.Adapter<AzkarRecyclerAdap
             // The selected row flashes only while the navigator has the flag set.
             if (QuickNavigatorActivity.flashSelectedItem) {
                 Animator animator = new Animator(context);
-                animator.animateView(12, viewHolder.colorLayer, true);
+                animator.animateView(Animator.ONE_TIME_BLINK, viewHolder.colorLayer, true);
             }
         } else
             viewHolder.checkMark.setVisibility(View.GONE);
