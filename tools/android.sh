@@ -44,7 +44,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" -I "$framework" -J "$gen" \
   -F "$target/resources.ap_" --extra-packages "$extra"
-# The first commit has its own com/velvitia/Manifest.java.
+# The app has its own com/velvitia/Manifest.java.
 rm -f "$gen/com/velvitia/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
-/** J4 start tab, J5 categories, J6 reader, J7 font and night menu (issue 8). */
+/** The start tab, the category lists, the reader, and the reader's font and night menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseTest {
