@@ -44,21 +44,21 @@ public class DBHelper extends SQLiteOpenHelper {
      * @param context
      *            The context within which to work
      *
-     * @param assetsFolderPath
+     * @param dbFolderPath
      *            The folder, relative to the app data directory, that holds the database file
      *
      * @param DBName
      *            The database name
      */
-    public DBHelper(Context context, String assetsFolderPath,
+    public DBHelper(Context context, String dbFolderPath,
                     String DBName) {
         // The schema version is the app's versionCode. Any update that raises it triggers
         // onUpgrade, which copies the asset over the existing file and discards local changes.
         super(context, DBName, null, getVersion(context));
         DB_NAME = DBName;
-        // assetsFolderPath must begin and end with a separator. For example, "/databases/" and
+        // dbFolderPath must begin and end with a separator. For example, "/databases/" and
         // "a.db" give <app data dir>/databases/a.db.
-        DB_PATH_PREFIX = context.getApplicationInfo().dataDir + assetsFolderPath;
+        DB_PATH_PREFIX = context.getApplicationInfo().dataDir + dbFolderPath;
         DB_FULL_PATH = DB_PATH_PREFIX + DBName;
         ctx = context;
         // Exceptions are only logged here. A failed first-run copy throws an Error, which is not
@@ -186,7 +186,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private boolean copyDataBaseFromAssets() throws IOException {
 
-        // The source is always assets/databases/<DB_NAME>, whatever assetsFolderPath is. Failures
+        // The source is always assets/databases/<DB_NAME>, whatever dbFolderPath is. Failures
         // are logged and give false instead of an exception.
         Log.d(LOG_TAG, "DBNAME to open is " + DB_NAME);
         try {

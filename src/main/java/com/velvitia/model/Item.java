@@ -56,9 +56,9 @@ public class Item
 		return isItemSelected;
 	}
 
-	public void setItemSelected(boolean isCatgSelected)
+	public void setItemSelected(boolean isItemSelected)
 	{
-		this.isItemSelected = isCatgSelected;
+		this.isItemSelected = isItemSelected;
 	}
 
 	public int getHasSubCatgs()

@@ -46,13 +46,13 @@ public class Animator {
      *  4- Enter from right , 5- Enter from left , 6- Exit from bottom , 7- exit from top
      *  8- exit from right , 9- exit from left , 10- marquee in , 11- marquee out , 12- one time blink
      *
-     * @param animationResourceID animation id
+     * @param animationID animation id
      * @param view view to animate
      */
-    public void animateView(int animationResourceID, final View view){
+    public void animateView(int animationID, final View view){
 
         makeViewVisible(view);
-        loadAnimation(animationResourceID, view);
+        loadAnimation(animationID, view);
 
     }
     /**
@@ -63,14 +63,14 @@ public class Animator {
      *  4- Enter from right , 5- Enter from left , 6- Exit from bottom , 7- exit from top
      *  8- exit from right , 9- exit from left , 10- marquee in , 11- marquee out , 12- one time blink
      *
-     * @param animationResourceID animation id
+     * @param animationID animation id
      * @param viewToShow view to show
      * @param viewToHide view to hide after new view show finish
      */
-    public void showViewAndHideAnother(int animationResourceID, final View viewToShow, final View viewToHide){
+    public void showViewAndHideAnother(int animationID, final View viewToShow, final View viewToHide){
 
         makeViewVisible(viewToShow);
-        Animation anim = loadAnimation(animationResourceID, viewToShow);
+        Animation anim = loadAnimation(animationID, viewToShow);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -91,10 +91,10 @@ public class Animator {
 
 
 
-    public void hideViewAndShowAnother(int animationResourceID, final View viewToShow, final View viewToHide , boolean hideViewAfterAnimation){
+    public void hideViewAndShowAnother(int animationID, final View viewToShow, final View viewToHide , boolean hideViewAfterAnimation){
 
         makeViewVisible(viewToShow);
-        animateView(animationResourceID, viewToHide, true);
+        animateView(animationID, viewToHide, true);
 
     }
 
@@ -108,13 +108,13 @@ public class Animator {
      *  4- Enter from right , 5- Enter from left , 6- Exit from bottom , 7- exit from top
      *  8- exit from right , 9- exit from left , 10- marquee in , 11- marquee out , 12- one time blink
      *
-     * @param animationResourceID animation id
+     * @param animationID animation id
      * @param view view to animate
      */
-    public Animation animateView(int animationResourceID, final View view, final boolean hideViewAfterAnimation){
+    public Animation animateView(int animationID, final View view, final boolean hideViewAfterAnimation){
 
         makeViewVisible(view);
-        Animation anim = loadAnimation(animationResourceID, view);
+        Animation anim = loadAnimation(animationID, view);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -146,14 +146,14 @@ public class Animator {
      *  4- Enter from right , 5- Enter from left , 6- Exit from bottom , 7- exit from top
      *  8- exit from right , 9- exit from left , 10- marquee in , 11- marquee out , 12- one time blink
      *
-     * @param animationResourceID animation id
+     * @param animationID animation id
      * @param view view to animate
      * @param finishActivityAfterAnimation finish the activity when the animation ends
      */
-    public void animateView(final Context context , int animationResourceID, final View view, final boolean finishActivityAfterAnimation){
+    public void animateView(final Context context , int animationID, final View view, final boolean finishActivityAfterAnimation){
 
         makeViewVisible(view);
-        Animation anim = loadAnimation(animationResourceID, view);
+        Animation anim = loadAnimation(animationID, view);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -184,14 +184,14 @@ public class Animator {
      *  4- Enter from right , 5- Enter from left , 6- Exit from bottom , 7- exit from top
      *  8- exit from right , 9- exit from left , 10- marquee in , 11- marquee out , 12- one time blink
      *
-     * @param animationResourceID animation id
+     * @param animationID animation id
      * @param view view to animate
      * @return loaded animation
      */
-    public Animation loadAnimation(int animationResourceID, View view) {
+    public Animation loadAnimation(int animationID, View view) {
         int animationFileID = 0;
 
-        switch (animationResourceID) {
+        switch (animationID) {
             case FADE_IN:
                 animationFileID = R.anim.fadein;
                 break;

@@ -19,8 +19,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         if (logEnabled)
             Toast.makeText(context, "Boot Completed", Toast.LENGTH_LONG).show();
 
-        Intent pushIntent = new Intent(context, ReScheduleService.class);
-        context.startService(pushIntent);
+        Intent serviceIntent = new Intent(context, ReScheduleService.class);
+        context.startService(serviceIntent);
 
     }
 }

@@ -13,7 +13,7 @@ public class ReScheduleService extends Service {
     private boolean debug = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -138,9 +138,9 @@ public class RemindersManager {
         editor = sharedPrefs.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(reminders);
+        String jsonReminders = gson.toJson(reminders);
 
-        editor.putString(REMINDERS, jsonFavorites);
+        editor.putString(REMINDERS, jsonReminders);
         // apply writes to disk in the background, but the in-memory prefs change at once, so
         // getReminders sees the new list right away.
         editor.apply();

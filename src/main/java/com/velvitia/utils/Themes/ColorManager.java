@@ -56,9 +56,9 @@ public class ColorManager {
     /**
      * The int is applied directly as a packed ARGB color. It is not looked up as a resource.
      */
-    public static Drawable colorize(Drawable drawable, int colorRes) {
+    public static Drawable colorize(Drawable drawable, int color) {
         try {
-            drawable.setColorFilter(colorRes, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } catch ( Exception e ) {
             e.printStackTrace();
         }

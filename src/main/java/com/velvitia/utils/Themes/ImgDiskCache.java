@@ -55,11 +55,11 @@ public class ImgDiskCache {
 
     public static Bitmap readImageFromDiskOrMemory(Context context, String fileName_WithExtention) {
 
-        Bitmap bobj = VelvitiaApp.getBitmapFromMemCache(fileName_WithExtention);
+        Bitmap bitmap = VelvitiaApp.getBitmapFromMemCache(fileName_WithExtention);
 
         // On a memory miss, the file is decoded from disk and added to memory for later calls. A
         // missing file is printed and null is returned.
-        if ( bobj == null ) {
+        if ( bitmap == null ) {
 
             Log.e("readImageFromDisk", "No Memory Cache: " + fileName_WithExtention);
 
@@ -68,9 +68,9 @@ public class ImgDiskCache {
             FileInputStream streamIn = null;
             try {
                 streamIn = new FileInputStream(imageFile);
-                bobj = BitmapFactory.decodeStream(streamIn);
+                bitmap = BitmapFactory.decodeStream(streamIn);
                 Log.e("readImageFromDisk", "Fetched From Disk: " + fileName_WithExtention);
-                VelvitiaApp.addBitmapToMemoryCache(fileName_WithExtention, bobj);
+                VelvitiaApp.addBitmapToMemoryCache(fileName_WithExtention, bitmap);
             } catch ( Exception e ) {
                 e.printStackTrace();
             } finally {
@@ -86,6 +86,6 @@ public class ImgDiskCache {
             Log.e("readImageFromDisk", "Fetched From Memory: " + fileName_WithExtention);
         }
 
-        return bobj;
+        return bitmap;
     }
 }
