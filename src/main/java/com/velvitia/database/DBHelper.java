@@ -242,10 +242,8 @@ public class DBHelper extends SQLiteOpenHelper {
      * @throws IOException
      */
     private boolean copyDataBase(InputStream myInput) throws IOException {
-        String outFileName = DB_FULL_PATH;
-
         // Open the empty db as the output stream
-        File file = new File(outFileName);
+        File file = new File(DB_FULL_PATH);
 
         // If the file already exists, createNewFile does nothing. FileOutputStream then truncates
         // it, so the copy fully replaces the old contents.

@@ -68,8 +68,7 @@ public class FavoritesManager {
                 Zekr favoriteItem = favorites.get(i);
                 // Matches on the ID and the parent category, as isItemInFavorites does.
                 if (favoriteItem.getZekrID() == zekr.getZekrID() && favoriteItem.getParentCatgID() == zekr.getParentCatgID()) {
-                    int indexToRemove = i;
-                    Zekr removedZekr = favorites.remove(indexToRemove);
+                    Zekr removedZekr = favorites.remove(i);
                     if (removedZekr.getZekrID() == zekr.getZekrID()) {
                         removed = true;
                     }

@@ -50,7 +50,7 @@ public class Localization {
 		String language = context.getResources().getConfiguration().locale.toString();
 
 		if (logEnabled)
-			Log.e("current_locale", language.toString());
+			Log.e("current_locale", language);
 
 		// Substring test on strings such as "ar_EG" or "en_US", checked in this order. Anything
 		// else falls back to Lang_AppDefault.

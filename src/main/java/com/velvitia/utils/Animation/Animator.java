@@ -341,10 +341,9 @@ public class Animator {
 
         Animation anim = AnimationUtils.loadAnimation(context, animationFileID);
         anim.reset();
-        Animation finalAnim = anim;
         anim.setDuration(duration);
         view.clearAnimation();
-        view.startAnimation(finalAnim);
+        view.startAnimation(anim);
 
         return anim;
     }

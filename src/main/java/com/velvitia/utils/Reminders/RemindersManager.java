@@ -116,9 +116,7 @@ public class RemindersManager {
             for (int i = 0; i < reminders.size(); i++) {
                 Reminder reminderObj = reminders.get(i);
                 if (reminderObj.getReminderID() == reminder.getReminderID()) {
-                    int indexToRemove = i;
-
-                    Reminder removedReminder = reminders.remove(indexToRemove);
+                    Reminder removedReminder = reminders.remove(i);
                     if (removedReminder.getReminderID() == reminder.getReminderID())
                         removed = true;
                 }
