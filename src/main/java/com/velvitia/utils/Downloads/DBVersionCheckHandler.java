@@ -8,6 +8,7 @@ import android.view.View;
 import com.velvitia.R;
 import com.velvitia.activity.BaseActivity;
 import com.velvitia.activity.DBUpdateActivity;
+import com.velvitia.database.HisniiDB;
 import com.velvitia.utils.Tags;
 import com.velvitia.utils.Themes.SnackBarUtils;
 
@@ -47,7 +48,7 @@ public class DBVersionCheckHandler {
 
             // compare the stored DB version with the server DB version
             final int serverDBVersion = info.getInt("database_id");
-            int appDBVersion = sharedPrefs.getInt(Tags.AppDBVersion,  38);
+            int appDBVersion = sharedPrefs.getInt(Tags.AppDBVersion, HisniiDB.launch_DB_Version);
 
             if (appDBVersion == serverDBVersion) {
 

@@ -8,6 +8,7 @@ import com.velvitia.model.Reminder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -173,7 +174,7 @@ public class RemindersManager {
         // them with HOUR_OF_DAY.
         morningReminder.setHour(6);
         morningReminder.setMinute(0);
-        morningReminder.setAMPM(0);
+        morningReminder.setAMPM(Calendar.AM);
         morningReminder.setDays("0,1,2,3,4,5,6");
         morningReminder.setSoundID(0);              //0 -> Default Notification Sound
         morningReminder.setRootCatgID(200);
@@ -187,7 +188,7 @@ public class RemindersManager {
         eveningReminder.setReminderID(12);
         eveningReminder.setHour(18);
         eveningReminder.setMinute(0);
-        eveningReminder.setAMPM(1);
+        eveningReminder.setAMPM(Calendar.PM);
         eveningReminder.setDays("0,1,2,3,4,5,6");
         eveningReminder.setSoundID(0);              //0 -> Default Notification Sound
         eveningReminder.setRootCatgID(200);
