@@ -8,6 +8,7 @@ import com.velvitia.model.Reminder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -116,9 +117,7 @@ public class RemindersManager {
             for (int i = 0; i < reminders.size(); i++) {
                 Reminder reminderObj = reminders.get(i);
                 if (reminderObj.getReminderID() == reminder.getReminderID()) {
-                    int indexToRemove = i;
-
-                    Reminder removedReminder = reminders.remove(indexToRemove);
+                    Reminder removedReminder = reminders.remove(i);
                     if (removedReminder.getReminderID() == reminder.getReminderID())
                         removed = true;
                 }
@@ -138,9 +137,9 @@ public class RemindersManager {
         editor = sharedPrefs.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(reminders);
+        String jsonReminders = gson.toJson(reminders);
 
-        editor.putString(REMINDERS, jsonFavorites);
+        editor.putString(REMINDERS, jsonReminders);
         // apply writes to disk in the background, but the in-memory prefs change at once, so
         // getReminders sees the new list right away.
         editor.apply();
@@ -175,7 +174,7 @@ public class RemindersManager {
         // them with HOUR_OF_DAY.
         morningReminder.setHour(6);
         morningReminder.setMinute(0);
-        morningReminder.setAMPM(0);
+        morningReminder.setAMPM(Calendar.AM);
         morningReminder.setDays("0,1,2,3,4,5,6");
         morningReminder.setSoundID(0);              //0 -> Default Notification Sound
         morningReminder.setRootCatgID(200);
@@ -189,7 +188,7 @@ public class RemindersManager {
         eveningReminder.setReminderID(12);
         eveningReminder.setHour(18);
         eveningReminder.setMinute(0);
-        eveningReminder.setAMPM(1);
+        eveningReminder.setAMPM(Calendar.PM);
         eveningReminder.setDays("0,1,2,3,4,5,6");
         eveningReminder.setSoundID(0);              //0 -> Default Notification Sound
         eveningReminder.setRootCatgID(200);
