@@ -45,7 +45,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         ctx = this;
         themeHandler = new ThemeHandler();
 
-        // Mode 0 is Context.MODE_PRIVATE.
         sharedPrefs = getSharedPreferences(Tags.PrefsFileName, Context.MODE_PRIVATE);
         dataCache = getSharedPreferences(Tags.CacheFile, Context.MODE_PRIVATE);
 
